@@ -1,0 +1,418 @@
+package ai;
+
+import java.util.List;
+
+import app.loader.PaletteColor;
+import app.loader.PhysicsSystem;
+import app.loader.SpaceObject;
+import javafx.scene.shape.Circle;
+import javafx.scene.shape.Shape;
+
+/* A SpaceObject with a velocity and acceleration,
+ *  and is affected by physics.
+ */
+
+public class PhysicsBody extends SpaceObject {
+
+	protected double vitX;
+	protected double vitY;
+	protected double initialVitX;
+	protected double initialVitY;
+
+	protected double accX;
+	protected double accY;
+	protected double angle; // en degres, voir aimAngle()
+
+	protected double totalAccX;
+	protected double totalAccY;
+
+	protected List<Double> trajectoryX;
+	protected List<Double> trajectoryY;
+
+	private Thread worker;
+	private boolean computing=false;
+
+	protected double pendingVitX;
+	protected double pendingVitY;
+
+	protected double predictedX;
+	protected double predictedY;
+
+	public PhysicsBody(String name, double mass, double x, double y, double vitx, double vity, PhysicsSystem tint,
+			String sprite, PaletteColor color) {
+		super(name, mass, x, y, tint, sprite, color);
+		this.vitX = vitx;
+		this.vitY = vity;
+		this.initialVitX = vitx;
+		this.initialVitY = vity;
+		this.accX = 0;
+		this.accY = 0;
+		this.angle = 0;
+	}
+
+	public double getPendingVitX() {
+		return pendingVitX;
+	}
+
+	public void setPendingVitX(double pendingVitX) {
+		this.pendingVitX = pendingVitX;
+	}
+
+	public double getPendingVitY() {
+		return pendingVitY;
+	}
+
+	public void setPendingVitY(double pendingVitY) {
+		this.pendingVitY = pendingVitY;
+	}
+
+	public double getPredictedX() {
+		return predictedX;
+	}
+
+	public void setPredictedX(double predictedX) {
+		this.predictedX = predictedX;
+	}
+
+	public double getPredictedY() {
+		return predictedY;
+	}
+
+	public void setPredictedY(double predictedY) {
+		this.predictedY = predictedY;
+	}
+
+	public double getVitX() {
+		return vitX;
+	}
+
+	public void setVitX(double vitX) {
+		this.vitX = vitX;
+	}
+
+	public double getVitY() {
+		return vitY;
+	}
+
+	public void setVitY(double vitY) {
+		this.vitY = vitY;
+	}
+
+	public double getAccX() {
+		return accX;
+	}
+
+	public void setAccX(double accX) {
+		this.accX = accX;
+	}
+
+	public double getAccY() {
+		return accY;
+	}
+
+	public void setAccY(double accY) {
+		this.accY = accY;
+	}
+
+	public double getTotalAccX() {
+		return totalAccX;
+	}
+
+	public void addTotalAccX(double totalAccX) {
+		this.totalAccX += totalAccX;
+	}
+
+	public double getTotalAccY() {
+		return totalAccY;
+	}
+
+	public void addTotalAccY(double totalAccY) {
+		this.totalAccY += totalAccY;
+	}
+
+	public double getInitialVitX() {
+		return initialVitX;
+	}
+
+	public double getInitialVitY() {
+		return initialVitY;
+	}
+
+	public void setInitialVitX(double initialVitX) {
+		this.initialVitX = initialVitX;
+	}
+
+	public void setInitialVitY(double initialVitY) {
+		this.initialVitY = initialVitY;
+	}
+
+	public double getAngle() {
+		return angle;
+	}
+
+	/* The physics system this body belongs to */
+	public PhysicsSystem getTint() {
+		return tint;
+	}
+
+	public void setAngle(double angle) {
+		this.angle = angle;
+	}
+
+	public void setTotalAccX(double totalAccX) {
+		this.totalAccX = totalAccX;
+	}
+
+	public void setTotalAccY(double totalAccY) {
+		this.totalAccY = totalAccY;
+	}
+
+	/* Text form with velocity, acceleration and angle added */
+	public String toString() {
+		return super.toString() + " ; vitX = "+this.getVitX()+" ; vitY = "+this.getVitY()+" ; accX = "
+						+this.getAccX()+" ; accY = "+this.getAccY()+" ; angle = "+this.getAngle()+"°";
+	}
+
+	/* Short multi-line description with rounded motion values */
+	public String describeShort() {
+
+			return super.describeShort() + "\nVitesse X : "+Math.round(this.getVitX()*1000d)/1000d+
+					"\nVitesse Y : "+Math.round(this.getVitY()*1000d)/1000d+
+					"\nAccélér. X : "+Math.round(this.getAccX()*100000000000d)/100000000000d+
+					"\nAccélér. Y : "+Math.round(this.getAccY()*100000000000d)/100000000000d+
+					"\nAngle : "+Math.round(this.getAngle())+"°";
+
+	}
+
+	/* Show all information about the object. */
+	public String describeLong() {
+		return super.describeLong() + " vitx=" + this.getVitX() + " vity=" + this.getVitY() + " accx=" + this.getAccX()
+				+ " accy=" + this.getAccY() + " acctotalex=" + this.getTotalAccX() + " acctotaley=" + this.getTotalAccY()
+				+ " angle=" + this.getAngle() + " initialvitx=" + this.getInitialVitX() + " initialvity="
+				+ this.getInitialVitY();
+	}
+
+	/* Equality on the base object, velocity, acceleration and angle */
+	public boolean equals(Object obj) {
+		if (obj == null) {
+			return false;
+		}
+
+		if (super.equals((PhysicsBody) obj) && this.getVitX() == ((PhysicsBody) obj).getVitX()
+				&& this.getVitY() == ((PhysicsBody) obj).getVitY() && this.getAccX() == ((PhysicsBody) obj).getAccX()
+				&& this.getAccY() == ((PhysicsBody) obj).getAccY()
+				&& this.getAngle() == ((PhysicsBody) obj).getAngle()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Newtonian pull of p2 added onto accX/accY, so callers must reset the acceleration first; a
+	 * distance of zero gives an infinite or NaN result.
+	 */
+	private void applyAcceleration(SpaceObject p2) {
+		double distance = this.distanceTo(p2);
+		// Example: gravity 1, masses 2 and 8, distance 4 gives force 1 and acc 0.5.
+		double force = tint.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
+		double acc = force / this.getMass();
+
+		double accX = ((p2.getX() - this.getX()) / distance) * acc;
+		double accY = ((p2.getY() - this.getY()) / distance) * acc;
+
+		this.setAccX(this.getAccX() + accX);
+		this.setAccY(this.getAccY() + accY);
+	}
+
+	/**
+	 * Same pull as applyAcceleration but measured from the predicted position and summed into the
+	 * pending velocity; the returned array is always left at zeros.
+	 */
+	private double[] computePredicted(SpaceObject p2) {
+		double[] retVal = new double[2];
+
+		double distance = Math.sqrt(Math.pow(p2.getX() - this.getPredictedX(), 2)
+																	+ Math.pow(p2.getY() - this.getPredictedY(), 2));
+		double force = tint.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
+		double acc = force / this.getMass();
+
+		double accX = ((p2.getX() - this.getPredictedX()) / distance) * acc;
+		double accY = ((p2.getY() - this.getPredictedY()) / distance) * acc;
+
+		this.setPendingVitX(this.getPendingVitX() + accX);
+		this.setPendingVitY(this.getPendingVitY() + accY);
+
+		return retVal;
+	}
+
+	/* Sums the gravitational acceleration from every other live object */
+	public double[] getCenter() {
+
+		// Acceleration is accumulated per other object, so it must start from zero each call.
+		this.resetAcc();
+
+		for (SpaceObject other : this.tint.getObjects()) {
+			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
+				this.applyAcceleration(other);
+			}
+		}
+
+		return new double[] { this.getAccX(), this.getAccY() };
+	}
+
+	/**
+	 * Rebuilds the pending velocity from scratch, then sums the pull of every live object at the
+	 * predicted position.
+	 */
+	public double[] computeNext() {
+
+		this.resetPending();
+
+		for (SpaceObject other : this.tint.getObjects()) {
+			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
+				this.computePredicted(other);
+			}
+		}
+
+		return new double[] { this.getPendingVitX(), this.getPendingVitY() };
+	}
+
+/* Set angle to current velocity direction */
+	public void aimAngle() {
+		// Measured from the +Y axis: velocity (0, 1) gives 90-90 = 0 degrees, (1, 0) gives 90
+		// degrees.
+		this.setAngle(90-Math.toDegrees(Math.atan2(
+				(this.getY()+this.getVitY()) - this.getY(),
+				(this.getX()+this.getVitX()) - this.getX()
+		)));
+	}
+
+	/* Advances this body by delta using the system's solver */
+	public void moveBy(double delta) {
+		tint.getSolver().advance(delta, this);
+	}
+
+	/*
+	 * Computes in a background thread the next 50 positions of a copy
+	 * of this body, one per delta step.
+	 */
+
+	protected void startTrajectory(double delta) {
+
+		// At most one worker at a time; a finished worker is joined and cleared on a later call,
+		// so a new trajectory starts only every other call after completion.
+		if (worker == null && computing == false) {
+			worker = new Thread(() -> {
+				this.computing = true;
+				// The copy keeps the current state so the real body is not moved by the
+				// prediction.
+				int steps = 50;
+				PhysicsBody copy = new PhysicsBody(this.getName(), this.getMass(),
+						this.getX(), this.getY(), this.getVitX(), this.getVitY(), this.tint, sprite, color);
+				copy.setTotalAccX(this.getTotalAccX());
+				copy.setTotalAccY(this.getTotalAccY());
+				copy.setAccX(this.getAccX());
+				copy.setAccY(this.getAccY());
+				// trajectoryX and trajectoryY must be set by the subclass before this runs; they
+				// are cleared and filled from the worker thread.
+				trajectoryX.clear();
+				trajectoryY.clear();
+				for (int i = 0; i < steps; i++) {
+					// The step grows with i, so step i advances by delta*(i+1), not a fixed delta.
+					copy.moveBy(delta * (i + 1));
+					trajectoryX.add(copy.getX());
+					trajectoryY.add(copy.getY());
+				}
+				this.computing = false;
+			});
+			worker.start();
+		} else if (!(worker == null) && computing == false) {
+			try {
+				worker.join();
+				worker = null;
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void resetAcc() {
+		this.accX = 0;
+		this.accY = 0;
+	}
+
+	public void resetPending() {
+		this.pendingVitX = 0;
+		this.pendingVitY = 0;
+	}
+
+	public Shape getShape() {
+		// Radius halved, so the drawn circle has a diameter equal to getRadius().
+		Circle shape = new Circle(this.getX(), this.getY(), this.getRadius() / 2);
+
+		return shape;
+	}
+
+	// Interactions
+
+	public void collideWith(SpaceObject other) {
+		other.onCollision(this);
+	}
+
+	/**
+	 * The heavier body absorbs the lighter; on equal mass this body absorbs the other.
+	 */
+	public void onCollision(PhysicsBody loose) {
+		if (loose.getMass() > this.getMass())
+			loose.absorb(this);
+		else
+			this.absorb(loose);
+	}
+
+	public void onCollision(FixedBody circle) {
+		circle.absorb(this);
+	}
+
+	public void onCollision(Spaceship spaceship) {
+		this.absorb(spaceship);
+
+	}
+
+	public void onCollision(Missile missile) {
+		this.destroy();
+		missile.destroy();
+	}
+
+	public void onCollision(OrbitingCircle ship) {
+		if (ship.getMass() > this.getMass())
+			ship.absorb(this);
+		else
+			this.absorb(ship);
+
+	}
+
+	public void onCollision(OrbitingEllipse ship) {
+		if (ship.getMass() > this.getMass())
+			ship.absorb(this);
+		else
+			this.absorb(ship);
+
+	}
+
+	public void onCollision(GuidedMissile missile) {
+		this.destroy();
+		missile.destroy();
+	}
+
+	public void onCollision(DeathStar star) {
+		this.destroy();
+		// Hitting a DeathStar costs 25 in stabilize, five times what a Spaceship costs.
+		star.turn(star.stabilize()-25);
+	}
+
+	public String getType() {
+		return "Simule";
+	}
+
+}
