@@ -382,6 +382,13 @@ public class AiShip extends Spaceship {
 	}
 	
 	/**
+	 * @return boolean indiquant si le vaisseau est d'élite.
+	 */
+	public boolean isElite() {
+		return this.elite;
+	}
+	
+	/**
 	 * 
 	 * @return le temps écoulé cumulé par ce vaisseau.
 	 */

@@ -26,19 +26,19 @@ public class GuidedMissile extends AiShip {
 
 	@Override
 	public void collideWith(SpaceObject other) {
-		// Double dispatch: the other object picks the matching onCollision overload for this
+		// Double dispatch: the other object picks the matching interact overload for this
 		// missile's runtime type.
-		other.onCollision(this);
+		other.interact(this);
 	}
 
 	@Override
-	public void onCollision(PhysicsBody star) {
+	public void interact(PhysicsBody star) {
 		star.destroy();
 		this.destroy();
 	}
 
 	@Override
-	public void onCollision(FixedBody circle) {
+	public void interact(FixedBody circle) {
 		// Fixed bodies are the one case where the missile survives destruction by its own code;
 		// what happens is left to absorb.
 		circle.absorb(this);
@@ -46,33 +46,33 @@ public class GuidedMissile extends AiShip {
 	}
 
 	@Override
-	public void onCollision(Spaceship spaceship) {
+	public void interact(Spaceship spaceship) {
 		spaceship.destroy();
 		this.destroy();
 	}
 
 	@Override
-	public void onCollision(Missile missile) {
+	public void interact(Missile missile) {
 		missile.destroy();
 		this.destroy();
 	}
 
 	@Override
-	public void onCollision(OrbitingCircle ship) {
+	public void interact(OrbitingCircle ship) {
 		ship.destroy();
 		this.destroy();
 
 	}
 
 	@Override
-	public void onCollision(OrbitingEllipse ship) {
+	public void interact(OrbitingEllipse ship) {
 		ship.destroy();
 		this.destroy();
 
 	}
 
 	@Override
-	public void onCollision(GuidedMissile missile) {
+	public void interact(GuidedMissile missile) {
 		this.destroy();
 		missile.destroy();
 	}

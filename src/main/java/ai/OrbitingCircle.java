@@ -21,9 +21,8 @@ public class OrbitingCircle extends SpaceObject {
         super(name, mass, x, y, simulation, sprite, color);
         this.centre = centre;
         this.period = period;
-        // atan of the slope gives an angle only in (-π/2, π/2), so a start left of centre is
-        // mapped to the opposite side; x equal to the centre's x divides by zero.
-        this.angle = Math.atan((y - this.centre.getY()) / (x - this.centre.getX()));
+        // atan2 keeps the quadrant, so the body starts from where it is placed on the circle.
+        this.angle = Math.atan2(y - this.centre.getY(), x - this.centre.getX());
         // Radius is fixed at construction; later moves of the centre shift the circle but never
         // resize it.
         this.orbitRadius = distanceTo(this.centre);

@@ -152,7 +152,7 @@ public class PhysicsBody extends SpaceObject {
 
 	/* The physics system this body belongs to */
 	public PhysicsSystem getTint() {
-		return tint;
+		return world;
 	}
 
 	public void setAngle(double angle) {
@@ -215,7 +215,7 @@ public class PhysicsBody extends SpaceObject {
 	private void applyAcceleration(SpaceObject p2) {
 		double distance = this.distanceTo(p2);
 		// Example: gravity 1, masses 2 and 8, distance 4 gives force 1 and acc 0.5.
-		double force = tint.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
+		double force = world.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
 		double acc = force / this.getMass();
 
 		double accX = ((p2.getX() - this.getX()) / distance) * acc;
@@ -234,7 +234,7 @@ public class PhysicsBody extends SpaceObject {
 
 		double distance = Math.sqrt(Math.pow(p2.getX() - this.getPredictedX(), 2)
 																	+ Math.pow(p2.getY() - this.getPredictedY(), 2));
-		double force = tint.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
+		double force = world.getGravity() * ((this.getMass() * p2.getMass()) / Math.pow(distance, 2));
 		double acc = force / this.getMass();
 
 		double accX = ((p2.getX() - this.getPredictedX()) / distance) * acc;
@@ -247,12 +247,12 @@ public class PhysicsBody extends SpaceObject {
 	}
 
 	/* Sums the gravitational acceleration from every other live object */
-	public double[] getCenter() {
+	public double[] computeAcceleration() {
 
 		// Acceleration is accumulated per other object, so it must start from zero each call.
 		this.resetAcc();
 
-		for (SpaceObject other : this.tint.getObjects()) {
+		for (SpaceObject other : this.world.getObjects()) {
 			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
 				this.applyAcceleration(other);
 			}
@@ -269,7 +269,7 @@ public class PhysicsBody extends SpaceObject {
 
 		this.resetPending();
 
-		for (SpaceObject other : this.tint.getObjects()) {
+		for (SpaceObject other : this.world.getObjects()) {
 			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
 				this.computePredicted(other);
 			}
@@ -290,7 +290,7 @@ public class PhysicsBody extends SpaceObject {
 
 	/* Advances this body by delta using the system's solver */
 	public void moveBy(double delta) {
-		tint.getSolver().advance(delta, this);
+		world.getSolver().update(delta, this);
 	}
 
 	/*
@@ -309,7 +309,7 @@ public class PhysicsBody extends SpaceObject {
 				// prediction.
 				int steps = 50;
 				PhysicsBody copy = new PhysicsBody(this.getName(), this.getMass(),
-						this.getX(), this.getY(), this.getVitX(), this.getVitY(), this.tint, sprite, color);
+						this.getX(), this.getY(), this.getVitX(), this.getVitY(), this.world, sprite, color);
 				copy.setTotalAccX(this.getTotalAccX());
 				copy.setTotalAccY(this.getTotalAccY());
 				copy.setAccX(this.getAccX());
@@ -357,34 +357,34 @@ public class PhysicsBody extends SpaceObject {
 	// Interactions
 
 	public void collideWith(SpaceObject other) {
-		other.onCollision(this);
+		other.interact(this);
 	}
 
 	/**
 	 * The heavier body absorbs the lighter; on equal mass this body absorbs the other.
 	 */
-	public void onCollision(PhysicsBody loose) {
+	public void interact(PhysicsBody loose) {
 		if (loose.getMass() > this.getMass())
 			loose.absorb(this);
 		else
 			this.absorb(loose);
 	}
 
-	public void onCollision(FixedBody circle) {
+	public void interact(FixedBody circle) {
 		circle.absorb(this);
 	}
 
-	public void onCollision(Spaceship spaceship) {
+	public void interact(Spaceship spaceship) {
 		this.absorb(spaceship);
 
 	}
 
-	public void onCollision(Missile missile) {
+	public void interact(Missile missile) {
 		this.destroy();
 		missile.destroy();
 	}
 
-	public void onCollision(OrbitingCircle ship) {
+	public void interact(OrbitingCircle ship) {
 		if (ship.getMass() > this.getMass())
 			ship.absorb(this);
 		else
@@ -392,7 +392,7 @@ public class PhysicsBody extends SpaceObject {
 
 	}
 
-	public void onCollision(OrbitingEllipse ship) {
+	public void interact(OrbitingEllipse ship) {
 		if (ship.getMass() > this.getMass())
 			ship.absorb(this);
 		else
@@ -400,12 +400,12 @@ public class PhysicsBody extends SpaceObject {
 
 	}
 
-	public void onCollision(GuidedMissile missile) {
+	public void interact(GuidedMissile missile) {
 		this.destroy();
 		missile.destroy();
 	}
 
-	public void onCollision(DeathStar star) {
+	public void interact(DeathStar star) {
 		this.destroy();
 		// Hitting a DeathStar costs 25 in stabilize, five times what a Spaceship costs.
 		star.turn(star.stabilize()-25);

@@ -200,38 +200,38 @@ public class Spaceship extends PhysicsBody {
 	// Interactions
 
 	public void collideWith(SpaceObject other) {
-		other.onCollision(this);
+		other.interact(this);
 	}
 
-	public void onCollision(PhysicsBody star) {
+	public void interact(PhysicsBody star) {
 		star.absorb(this);
 	}
 
-	public void onCollision(FixedBody circle) {
+	public void interact(FixedBody circle) {
 		circle.absorb(this);
 	}
 
-	public void onCollision(Spaceship spaceship) {
+	public void interact(Spaceship spaceship) {
 		spaceship.destroy();
 		this.destroy();
 	}
 	
-	public void onCollision(Missile missile) {
+	public void interact(Missile missile) {
 		missile.destroy();
 		this.destroy();
 	}
 
-	public void onCollision(OrbitingCircle ship) {
+	public void interact(OrbitingCircle ship) {
 		ship.absorb(this);
 
 	}
 
-	public void onCollision(OrbitingEllipse ship) {
+	public void interact(OrbitingEllipse ship) {
 		ship.absorb(this);
 
 	}
 
-	public void onCollision(DeathStar star) {
+	public void interact(DeathStar star) {
 		this.destroy();
 		star.turn(star.stabilize()-5);
 	}
@@ -247,7 +247,7 @@ public class Spaceship extends PhysicsBody {
 		entity.setY(newY);
 
 		// The entity is only queued with the system, not added directly.
-		this.tint.setPendingObject(entity);
+		this.world.setPendingObject(entity);
 
 		// fuelCost is added, so launchers pass negative values: shot -2, rocket -10, missiles -5.
 		this.setFuel(this.getFuel()+fuelCost);
@@ -258,11 +258,11 @@ public class Spaceship extends PhysicsBody {
 	public Missile fireShot() {
 		// Projectiles inherit 2.5 times the ship's velocity and spawn 15 units ahead along the
 		// ship's angle.
-		return (Missile) placeAhead(new Missile(0.001, 0, 0, this.getVitX()*2.5, this.getVitY()*2.5, tint, this, this.getAngle()), -2, 15);
+		return (Missile) placeAhead(new Missile(0.001, 0, 0, this.getVitX()*2.5, this.getVitY()*2.5, world, this, this.getAngle()), -2, 15);
 	}
 
 	public SentinelShip fireRocket() {
-		SentinelShip newShip = new SentinelShip(0.001, 0, 0, tint, this.getVitX()*2.5, this.getVitY()*2.5);
+		SentinelShip newShip = new SentinelShip(0.001, 0, 0, world, this.getVitX()*2.5, this.getVitY()*2.5);
 		newShip.setThrustRetro(this.getThrustRetro()*2.5);
 		newShip.setThrustMain(this.getThrustMain()*2.5);
 		newShip.setThrustLeft(this.getThrustLeft()*2.5);
@@ -276,7 +276,7 @@ public class Spaceship extends PhysicsBody {
 	}
 
 	public GuidedMissile launchMissile() {
-		GuidedMissile newShip = new GuidedMissile(0.001, 0, 0, tint, this.getVitX()*2.5, this.getVitY()*2.5);
+		GuidedMissile newShip = new GuidedMissile(0.001, 0, 0, world, this.getVitX()*2.5, this.getVitY()*2.5);
 		newShip.setThrustRetro(this.getThrustRetro()*2.5);
 		newShip.setThrustMain(this.getThrustMain()*2.5);
 		newShip.setThrustLeft(this.getThrustLeft()*2.5);
@@ -290,7 +290,7 @@ public class Spaceship extends PhysicsBody {
 	public GuidedMissile launchHomingMissile() {
 		// Same launch as launchMissile but builds a LaserGuide, returned under its GuidedMissile
 		// type.
-		GuidedMissile newShip = new LaserGuide(0.001, 0, 0, tint, this.getVitX()*2.5, this.getVitY()*2.5);
+		GuidedMissile newShip = new LaserGuide(0.001, 0, 0, world, this.getVitX()*2.5, this.getVitY()*2.5);
 		newShip.setThrustRetro(this.getThrustRetro()*2.5);
 		newShip.setThrustMain(this.getThrustMain()*2.5);
 		newShip.setThrustLeft(this.getThrustLeft()*2.5);

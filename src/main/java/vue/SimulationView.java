@@ -972,7 +972,7 @@ public class SimulationView implements Runnable, Observer {
 						if(object.isEnable3d() && this.detailLevel > 1) {
 							inImage = this.computeTileOffsets(size, size * viewport[0], size * viewport[0]);
 							// Rendu de l'objet en 3D dans une scène JavaFX dédiée...
-							image = this.renderSphere(object.getName(), image, color, object.getRotation(), inImage[0]);
+							image = this.renderSphere(object.getName(), image, color, object.getHeading(), inImage[0]);
 						}
 
 						if(image != null) {

@@ -133,11 +133,11 @@ public class GameController {
     }
 
     public double getWidth() {
-        return game.getShipVelX();
+        return game.getShipVitX();
     }
 
     public double getHeight() {
-        return game.getShipVelY();
+        return game.getShipVitY();
     }
 
     // ---------------- Ship ----------------
@@ -195,12 +195,12 @@ public class GameController {
     }
 
     public boolean isPaused() {
-        return game.isPaused();
+        return game.isStopped();
     }
 
     public void restart() {
-        // Calls destroy on the model.
-        game.destroy();
+        // Cancels the model's asynchronous run.
+        game.cancelAsync();
     }
 
     public String getName() {
@@ -228,7 +228,7 @@ public class GameController {
     }
 
     public double[] getPosition() {
-        return game.getPosition();
+        return game.getCamera();
     }
 
     // ---------------- World ----------------

@@ -330,7 +330,7 @@ public class ObjectFactory {
                             o.setDestroyTime(Long.parseLong(params.get("timedestroyed")));
                         }
                         if (params.containsKey("currenttimedestroyedanimation")) {
-                            o.setDestroyedAnimationTime(Long.parseLong(params.get("currenttimedestroyedanimation")));
+                            o.setElapsedTime(Long.parseLong(params.get("currenttimedestroyedanimation")));
                         }
                         if (params.containsKey("destroyedanimationend")) {
                             if (params.get("destroyedanimationend").toLowerCase().equals("true")) {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -351,8 +352,9 @@ public class PhysicsSystem extends Observable
      * remplir la liste des objets du système.
      * 
      * @throws InvalidDataException si une ou plusieurs données sont invalides
+     * @throws IOException si le fichier ou le flux ne peut pas être lu
      */
-    public void loadFile() throws InvalidDataException
+    public void loadFile() throws InvalidDataException, IOException
     {
     	BufferedReader reader;
 		
@@ -493,7 +495,7 @@ public class PhysicsSystem extends Observable
 
 		for (SpaceObject obj : objects) {
 			// Ici on change l'angle de l'objet :
-			obj.getCenter();
+			obj.computeAcceleration();
 			// Every object's heading grows by dt/5 each step, whether or not it is destroyed.
 			obj.setHeading(obj.getHeading() + 1 * (getTimeStep() / 5));
 			if (!disableCollisions) {

@@ -395,9 +395,9 @@ public abstract class SpaceObject {
     public abstract void moveBy(double dt);
 
     /**
-     * @return centre of the object, the origin by default
+     * @return gravitational acceleration {accX, accY} of the object, none by default
      */
-    public double[] getCenter() {
+    public double[] computeAcceleration() {
         return new double[]{0, 0};
     }
 
@@ -465,56 +465,56 @@ public abstract class SpaceObject {
      *
      * @param b visited simple physical body
      */
-    public abstract void visit(PhysicsBody b);
+    public abstract void interact(PhysicsBody b);
 
     /**
      * Visits a fixed body.
      *
      * @param b visited fixed body
      */
-    public abstract void visit(FixedBody b);
+    public abstract void interact(FixedBody b);
 
     /**
      * Visits a spaceship.
      *
      * @param s visited spaceship
      */
-    public abstract void visit(Spaceship s);
+    public abstract void interact(Spaceship s);
 
     /**
      * Visits a circular-orbit body.
      *
      * @param b visited circular-orbit body
      */
-    public abstract void visit(OrbitingCircle b);
+    public abstract void interact(OrbitingCircle b);
 
     /**
      * Visits an elliptical-orbit body.
      *
      * @param b visited elliptical-orbit body
      */
-    public abstract void visit(OrbitingEllipse b);
+    public abstract void interact(OrbitingEllipse b);
 
     /**
      * Visits a missile.
      *
      * @param m visited missile
      */
-    public abstract void visit(Missile m);
+    public abstract void interact(Missile m);
 
     /**
      * Visits a guided missile.
      *
      * @param m visited guided missile
      */
-    public abstract void visit(GuidedMissile m);
+    public abstract void interact(GuidedMissile m);
 
     /**
      * Visits a death star.
      *
      * @param b visited death star
      */
-    public abstract void visit(DeathStar b);
+    public abstract void interact(DeathStar b);
 
     /**
      * @return class-specific type label stored in project files
