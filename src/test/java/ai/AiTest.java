@@ -14,7 +14,7 @@ class AiTest {
 	@Test
 	void anAiShipTurnsAndFiresAtItsTarget() throws Exception {
 		PhysicsSystem system = Fx.load(PARAMS
-				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0 vity=0 pprincipal=0 pretro=0\n"
+				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0.001 vity=0 pprincipal=0 pretro=0\n"
 				+ "IA: vaisseauia masse=0.1 posx=0 posy=40 vitx=0 vity=0\n");
 		AiShip ai = (AiShip) system.getObjectByName("IA");
 		assertSame(system.getSpaceship(), ai.getTarget());

@@ -83,7 +83,7 @@ class CollisionTest {
 
 	@Test
 	void aShipIsLostWhenItsFuelRunsOutUnlessFuelIsUnlimited() throws Exception {
-		String ship = "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0 vity=0 pprincipal=100 pretro=0 carburant=0.5\n";
+		String ship = "V: vaisseau masse=0.1 posx=0 posy=0 vitx=1 vity=0 pprincipal=100 pretro=0 carburant=0.5\n";
 		PhysicsSystem system = Fx.load(PARAMS + ship);
 		system.start();
 		Fx.waitFor("the ship to run dry", () -> system.getSpaceship().isDestroyed());
@@ -101,7 +101,7 @@ class CollisionTest {
 	@Test
 	void missilesFartherThan1000FromTheirLauncherAreDestroyed() throws Exception {
 		PhysicsSystem system = Fx.load(PARAMS
-				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0 vity=0 pprincipal=0 pretro=0\n"
+				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0.001 vity=0 pprincipal=0 pretro=0\n"
 				+ "Loin: missile masse=0.001 posx=1001 posy=0 vitx=0 vity=0 angle=0 lanceur=V\n"
 				+ "Proche: missile masse=0.001 posx=0 posy=999 vitx=0 vity=0 angle=0 lanceur=V\n"
 				+ "Perdu: missile masse=0.001 posx=3000 posy=0 vitx=0 vity=0 angle=0\n");

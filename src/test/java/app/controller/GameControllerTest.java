@@ -1,0 +1,114 @@
+package app.controller;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import ai.GuidedMissile;
+import ai.Missile;
+import ai.SentinelShip;
+import ai.Spaceship;
+import app.loader.PhysicsSystem;
+import app.loader.SpaceObject;
+import vue.Fx;
+
+class GameControllerTest {
+
+	PhysicsSystem system;
+	GameController controller;
+
+	void load(String text) throws Exception {
+		system = Fx.load(text);
+		controller = new GameController(system, null);
+	}
+
+	@AfterEach
+	void pause() {
+		controller.pause();
+	}
+
+	@Test
+	void bodiesFallWhileRunningAndStandStillWhenPaused() throws Exception {
+		load("PARAMS G=1 dt=1 fa=250 rayon=1000\nF: fixe masse=1000 posx=0 posy=0\nP: simule masse=1 posx=300 posy=0 vitx=0 vity=0\n");
+		SpaceObject body = controller.findObject("P");
+		controller.start();
+		assertTrue(controller.isRunning());
+		Fx.waitFor("the fall", () -> body.getX() < 299);
+		controller.pause();
+		assertFalse(controller.isRunning());
+		double x = body.getX();
+		Thread.sleep(50);
+		assertEquals(x, body.getX());
+		assertEquals(0, body.getY(), 1e-9);
+	}
+
+	boolean added(Class<?> type) {
+		for (int i = 1; i < controller.getObjectCount(); i++)
+			if (controller.getObject(i).getClass() == type)
+				return true;
+		return false;
+	}
+
+	@Test
+	void thePilotMovesThrustAndFiresOnlyWhileRunning() throws Exception {
+		load("PARAMS G=0 dt=1 fa=250 rayon=1000\nV: vaisseau masse=0.1 posx=0 posy=0 vitx=1 vity=0 pprincipal=0 pretro=0\n");
+		Spaceship ship = controller.getWorld();
+		controller.rotateMain(0.001, ThrustMode.PPRINCIPAL);
+		controller.ignite();
+		Thread.sleep(20);
+		assertEquals(0, ship.getThrustMain());
+		assertEquals(1, controller.getObjectCount(), "nothing while paused");
+
+		controller.start();
+		controller.rotateMain(0.001, ThrustMode.PPRETRO);
+		controller.rotateSide(0.001, ThrustMode.PGAUCHE);
+		assertEquals(0.001, ship.getThrustRetro(), 1e-12);
+		assertEquals(-0.001, ship.getThrustMain(), 1e-12);
+		assertEquals(0.001, ship.getThrustLeft(), 1e-12);
+		assertEquals(-0.001, ship.getThrustRight(), 1e-12);
+		assertEquals(-0.002, controller.getHeight(), 1e-9);
+		assertEquals(0.002, controller.getWidth(), 1e-9);
+		controller.rotateSide(0.001, ThrustMode.PDROIT);
+		assertEquals(0, controller.getWidth(), 1e-9);
+
+		controller.ignite();
+		Fx.waitFor("a missile", () -> added(Missile.class));
+		controller.throttle();
+		Fx.waitFor("a sentinel", () -> added(SentinelShip.class));
+		controller.brake();
+		Fx.waitFor("a guided missile", () -> added(GuidedMissile.class));
+		assertEquals(100 - 2 - 10 - 5, controller.getSpeed(), 0.1);
+		assertFalse(controller.isShipDestroyed());
+	}
+
+	@Test
+	void objectivesAreSettledWhileRunningAndReadThroughTheController() throws Exception {
+		load("PARAMS G=1 dt=1 fa=250 rayon=1000\nF: fixe masse=1 posx=0 posy=0\n"
+				+ "V: vaisseau masse=0.1 posx=500 posy=0 vitx=0 vity=0 pprincipal=0 pretro=0\n"
+				+ "Survie: objectifsurvivre tlimite=0\nDetruire: objectifdetruire objet=F tlimite=0\nAtteindre: objectifatteindre objet=F\n");
+		assertEquals(3, controller.getScore());
+		controller.start();
+		Fx.waitFor("the objectives", () -> controller.isObjectInside(0) && controller.isObjectTouched(1));
+		assertFalse(controller.isObjectTouched(0) || controller.isObjectInside(1));
+		assertFalse(controller.isObjectInside(2) || controller.isObjectTouched(2));
+		assertEquals("Survivez pendant 0 secondes.", controller.getObjectName(0));
+	}
+
+	@Test
+	void aCryoSleepMovesTimeOnThenTheSimulationRunsAgain() throws Exception {
+		StringBuilder text = new StringBuilder("PARAMS G=1 dt=1 fa=20 rayon=1000\nP: simule masse=1 posx=-5000 posy=0 vitx=0 vity=0\n");
+		// Many bodies make each step slow enough to watch the sleep from outside.
+		for (int i = 0; i < 40; i++)
+			text.append("F").append(i).append(": fixe masse=1 posx=").append(i * 100).append(" posy=0\n");
+		load(text.toString());
+		controller.pause();
+		controller.destroyObject(2);
+		Fx.waitFor("the sleep", controller::isPaused);
+		controller.setTimeScale(5);
+		assertEquals(1, controller.getOffsetY(), "dt is locked during the sleep");
+		Fx.waitFor("the end of the sleep", () -> !controller.isPaused() && controller.isRunning());
+		assertTrue(system.getElapsedTime() >= 2000, "" + system.getElapsedTime());
+		assertTrue(controller.findObject("P").getX() > -5000);
+	}
+}
