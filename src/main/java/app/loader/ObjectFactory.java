@@ -291,6 +291,12 @@ public class ObjectFactory {
                         }
                     }
                 }
+                if (o instanceof Spaceship) {
+                    // The thrust setters above recompute the velocity from the thrust, so the
+                    // velocity read from the file is set again.
+                    ((Spaceship) o).setVitX(Double.parseDouble(params.get("vitx")));
+                    ((Spaceship) o).setVitY(Double.parseDouble(params.get("vity")));
+                }
                 if (o instanceof OrbitingEllipse) {
                     if (params.containsKey("angleverscentre")) {
                         ((OrbitingEllipse) o).setAngleToCentre(Double.parseDouble(params.get("angleverscentre")));

@@ -919,6 +919,10 @@ public class PhysicsSystem extends Observable
 			text += " desactivertracesprecalcul=true";
 		if (showReferenceFrame)
 			text += " activerrepere=true";
+		if (windowSize != null)
+			text += " fenetrelongueur=" + windowSize[0] + " fenetrelargeur=" + windowSize[1];
+		if (windowPosition != null)
+			text += " fenetrex=" + windowPosition[0] + " fenetrey=" + windowPosition[1];
 		if (disableCollisions)
 			text += " desactivercollisions=true";
 		if (limitedFuel)

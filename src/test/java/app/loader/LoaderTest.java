@@ -38,7 +38,7 @@ class LoaderTest {
 		PhysicsSystem system = Fx.load("# commentaire\n\nPARAMS G=2 dt=0.5 fa=20 rayon=1000 solveur=RK4\n"
 				+ "F: fixe masse=10 posx=0 posy=0\n"
 				+ "N: fixesanscollisions masse=1 posx=100 posy=0\n"
-				+ "T: trounoir posx=5000 posy=0\n"
+				+ "T: trounoir posx=5000 posy=0 detruit=true timedestroyed=5 currenttimedestroyedanimation=7 destroyedanimationend=true\n"
 				+ "P: simule masse=1 posx=200 posy=0 vitx=0 vity=1\n"
 				+ "V: vaisseau masse=1 posx=300 posy=0 vitx=0 vity=0 pprincipal=0 pretro=0\n"
 				+ "IA: vaisseauia masse=1 posx=400 posy=0 vitx=0 vity=0\n"
@@ -72,6 +72,10 @@ class LoaderTest {
 		assertEquals(30, ((DeathStar) system.getObject(6)).stabilize());
 		assertSame(system.getObjectByName("IA"), system.goals.get(0).getTarget());
 		assertSame(system.getObjectByName("V"), system.getSpaceship());
+		SpaceObject hole = system.getObject(2);
+		assertTrue(hole.isDestroyed() && hole.isVisible());
+		assertEquals(5, hole.getDestroyTime());
+		assertEquals(7, hole.getElapsedTime());
 	}
 
 	@ParameterizedTest
