@@ -223,9 +223,7 @@ class WindowsTest {
 		assertEquals("Nouveau", nouveau.getText());
 		Fx.run(guide::fire);
 		assertTrue(alertText().contains("Espace : tir d'un missile"), alertText());
-		Fx.closeAll();
 
-		Fx.run(() -> app.primaryStage.show());
 		Fx.run(nouveau::fire);
 		assertFalse(app.primaryStage.isShowing());
 		assertNotNull(Fx.stage("Projet Simastro S3 - Accueil"));
