@@ -31,8 +31,6 @@ import vue.Fx;
 
 class LoaderTest {
 
-	static final String PARAMS = "PARAMS G=1 dt=1 fa=20 rayon=1000\n";
-
 	@Test
 	void everyTypeBecomesItsObject() throws Exception {
 		PhysicsSystem system = Fx.load("# commentaire\n\nPARAMS G=2 dt=0.5 fa=20 rayon=1000 solveur=RK4\n"
