@@ -95,10 +95,7 @@ public class HelpWindow extends Application {
 		try {
 			system.loadFile();
 		} catch (InvalidDataException | IOException e) {
-			Alert alert = new Alert(Alert.AlertType.ERROR, e.getMessage());
-			alert.getDialogPane().getStylesheets().add(HelpWindow.class.getResource("/styles/style.css").toExternalForm());
-			alert.setTitle("Erreur");
-			alert.setHeaderText("Le système n'a pas pu être chargé.");
+			Alert alert = alert(Alert.AlertType.ERROR, "Erreur", "Le système n'a pas pu être chargé.", e.getMessage());
 			alert.initOwner(stage);
 			alert.show();
 			return;
@@ -111,7 +108,7 @@ public class HelpWindow extends Application {
 	 * Affiche la liste des commandes du simulateur.
 	 */
 	public static void showGuide() {
-		showInformation("Guide", "Commandes",
+		alert(Alert.AlertType.INFORMATION, "Guide", "Commandes",
 				"Pendant la simulation :\n"
 				+ "↑ / ↓ : poussée du moteur rétro / principal\n"
 				+ "← / → : poussée du propulseur gauche / droit\n"
@@ -125,23 +122,23 @@ public class HelpWindow extends Application {
 				+ "Souris : glisser pour déplacer la vue, molette pour zoomer.\n"
 				+ "Liste des cibles : suivre un objet, ou « Vue libre ».\n"
 				+ "Cryo-sommeil : avance la simulation de la durée saisie, en secondes.\n"
-				+ "Fichier › Enregistrer : sauvegarde l'état dans un fichier .astro.");
+				+ "Fichier › Enregistrer : sauvegarde l'état dans un fichier .astro.").show();
 	}
 
 	/**
 	 * Affiche la boîte « À propos ».
 	 */
 	public static void showAbout() {
-		showInformation("À propos", "Projet Simastro S3",
+		alert(Alert.AlertType.INFORMATION, "À propos", "Projet Simastro S3",
 				"Simulateur de vol spatial en 2D : gravitation, orbites, collisions,\n"
-				+ "vaisseaux IA et objectifs, décrits dans des fichiers .astro.");
+				+ "vaisseaux IA et objectifs, décrits dans des fichiers .astro.").show();
 	}
 
-	private static void showInformation(String title, String header, String text) {
-		Alert alert = new Alert(Alert.AlertType.INFORMATION, text);
+	private static Alert alert(Alert.AlertType type, String title, String header, String text) {
+		Alert alert = new Alert(type, text);
 		alert.getDialogPane().getStylesheets().add(HelpWindow.class.getResource("/styles/style.css").toExternalForm());
 		alert.setTitle(title);
 		alert.setHeaderText(header);
-		alert.show();
+		return alert;
 	}
 }

@@ -9,11 +9,9 @@ import vue.Fx;
 
 class AiTest {
 
-	static final String PARAMS = "PARAMS G=0 dt=1 fa=250 rayon=5000\n";
-
 	@Test
 	void anAiShipTurnsAndFiresAtItsTarget() throws Exception {
-		PhysicsSystem system = Fx.load(PARAMS
+		PhysicsSystem system = Fx.load(CollisionTest.PARAMS
 				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=0.001 vity=0 pprincipal=0 pretro=0\n"
 				+ "IA: vaisseauia masse=0.1 posx=0 posy=40 vitx=0 vity=0\n");
 		AiShip ai = (AiShip) system.getObjectByName("IA");
@@ -30,7 +28,7 @@ class AiTest {
 
 	@Test
 	void eachKindOfAiShipChoosesItsTarget() throws Exception {
-		PhysicsSystem system = Fx.load(PARAMS
+		PhysicsSystem system = Fx.load(CollisionTest.PARAMS
 				+ "Fixe: fixe masse=1 posx=10 posy=0\n"
 				+ "Autre: vaisseauia masse=0.1 posx=20 posy=0 vitx=0 vity=0\n"
 				+ "Planete: simule masse=1 posx=60 posy=0 vitx=0 vity=0\n"
