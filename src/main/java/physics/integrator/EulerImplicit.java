@@ -10,6 +10,7 @@ import app.loader.Updatable;
 public class EulerImplicit implements Updatable {
 
     private static double stepTolerance = 0.000001;
+    private static int maxIterations = 100;
     boolean converged = false;
 
     @Override
@@ -36,8 +37,8 @@ public class EulerImplicit implements Updatable {
         double newX = previousX + dt * newVitX;
         double newY = previousY + dt * newVitY;
 
-        // Fixed-point iteration on the predicted position
-        while (!converged) {
+        // Fixed-point iteration on the predicted position, at most maxIterations times
+        for (int iteration = 0; !converged && iteration < maxIterations; iteration++) {
             double lastX = newX;
             double lastY = newY;
 
@@ -56,7 +57,7 @@ public class EulerImplicit implements Updatable {
             newY = previousY + dt * newVitY;
 
             // The differences are signed, so any step that decreases a coordinate counts as
-            // converged; there is no iteration cap if the sequence keeps growing.
+            // converged; a sequence that keeps growing stops at the cap with its last iterate.
             if (newX - lastX < stepTolerance && newY - lastY < stepTolerance) {
                 converged = true;
             }

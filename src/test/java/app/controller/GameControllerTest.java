@@ -12,6 +12,7 @@ import ai.Spaceship;
 import app.loader.PhysicsSystem;
 import app.loader.SpaceObject;
 import vue.Fx;
+import vue.HelpWindow;
 
 class GameControllerTest {
 
@@ -96,19 +97,18 @@ class GameControllerTest {
 	}
 
 	@Test
-	void aCryoSleepMovesTimeOnThenTheSimulationRunsAgain() throws Exception {
-		StringBuilder text = new StringBuilder("PARAMS G=1 dt=1 fa=20 rayon=1000\nP: simule masse=1 posx=-5000 posy=0 vitx=0 vity=0\n");
-		// Many bodies make each step slow enough to watch the sleep from outside.
-		for (int i = 0; i < 40; i++)
-			text.append("F").append(i).append(": fixe masse=1 posx=").append(i * 100).append(" posy=0\n");
-		load(text.toString());
+	void aCryoSleepOnTheExampleMovesTimeOnThenTheSimulationRunsAgain() throws Exception {
+		system = new PhysicsSystem(HelpWindow.class.getResourceAsStream("/exemple.astro"));
+		system.loadFile();
+		controller = new GameController(system, null);
+		double x = controller.findObject("Terre").getX();
 		controller.pause();
-		controller.destroyObject(2);
+		controller.destroyObject(30);
 		Fx.waitFor("the sleep", controller::isPaused);
 		controller.setTimeScale(5);
 		assertEquals(1, controller.getOffsetY(), "dt is locked during the sleep");
 		Fx.waitFor("the end of the sleep", () -> !controller.isPaused() && controller.isRunning());
-		assertTrue(system.getElapsedTime() >= 2000, "" + system.getElapsedTime());
-		assertTrue(controller.findObject("P").getX() > -5000);
+		assertTrue(system.getElapsedTime() >= 30000, "" + system.getElapsedTime());
+		assertNotEquals(x, controller.findObject("Terre").getX());
 	}
 }

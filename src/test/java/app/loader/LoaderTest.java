@@ -3,6 +3,7 @@ package app.loader;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -123,5 +124,13 @@ class LoaderTest {
 		assertEquals(0, body.getY(), 1e-9);
 		assertFalse(system.setSolver("verlet"));
 		assertEquals(solver, system.getSolver().getName());
+	}
+
+	@Test
+	void anImplicitStepWithANaNPullStillReturns() throws Exception {
+		PhysicsSystem system = Fx.load("PARAMS G=0 dt=1 fa=20 rayon=1000 solveur=EulerImplicite\n"
+				+ "F: fixe masse=1 posx=0 posy=0\nP: simule masse=0.1 posx=0 posy=0 vitx=0 vity=0\n");
+		PhysicsBody body = (PhysicsBody) system.getObjectByName("P");
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> body.moveBy(1));
 	}
 }
