@@ -38,6 +38,7 @@ class GameControllerTest {
 		Fx.waitFor("the fall", () -> body.getX() < 299);
 		controller.pause();
 		assertFalse(controller.isRunning());
+		Thread.sleep(50); // a step already under way when the timer is cancelled still ends
 		double x = body.getX();
 		Thread.sleep(50);
 		assertEquals(x, body.getX());
