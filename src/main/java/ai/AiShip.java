@@ -589,11 +589,11 @@ public class AiShip extends Spaceship {
 			if (this.getTarget() != null && this.getTarget().isDestroyed() && this.getTarget() != this.getInitialTarget()
 					&& this.getInitialTarget() != null && !this.getInitialTarget().isDestroyed()) {
 				this.applyAcceleration(this.getInitialTarget());
-			} else {
+			} else if (this.getTarget().isDestroyed()) {
 				// Sinon, la cible secondaire devient la cible et la cible initiale
 				this.applyAcceleration(newTarget2);
-				// This branch runs whenever the return condition fails, so the fallback choice
-				// replaces both targets every frame, including a target switched to above.
+				// Only a destroyed target is replaced here, so a live target, named or switched to
+				// above, is kept.
 				this.computePredicted(newTarget2);
 			}
 		}
@@ -605,11 +605,11 @@ public class AiShip extends Spaceship {
 	}
 	
 	/**
-	 * Each call moves a pair of opposite thrusters apart by one step along each axis. The
-	 * tolerance test is signed, so large negative velocities are still adjusted.
+	 * Each call moves a pair of opposite thrusters apart by one step along each axis, only while
+	 * the speed along that axis, either way, is within its tolerance.
 	 */
 	private void steerTowards(double dx, double dy) {
-		if (this.getVitX() <= this.toleranceX) {
+		if (Math.abs(this.getVitX()) <= this.toleranceX) {
 			if (dx < 0.) { 
 				this.setThrustLeft(this.getThrustLeft()-this.step);
 				this.setThrustRight(this.getThrustRight()+this.step);
@@ -618,7 +618,7 @@ public class AiShip extends Spaceship {
 				this.setThrustRight(this.getThrustRight()-this.step);
 			}
 		}
-		if (this.getVitY() <= this.toleranceY) {
+		if (Math.abs(this.getVitY()) <= this.toleranceY) {
 			if (dy < 0.) { 
 				this.setThrustMain(this.getThrustMain()-this.step);
 				this.setThrustRetro(this.getThrustRetro()+this.step);

@@ -59,9 +59,7 @@ public class OrbitingCircle extends SpaceObject {
 
     @Override
     public boolean equals(Object o) {
-        // The casts throw ClassCastException for any non-null object that is not an
-        // OrbitingCircle.
-        return o != null
+        return o instanceof OrbitingCircle
                 && super.equals((OrbitingCircle) o)
                 && this.getCentre().equals(((OrbitingCircle) o).getCentre())
                 && this.getPeriod() == ((OrbitingCircle) o).getPeriod();

@@ -37,14 +37,13 @@ public class OrbitingEllipse extends SpaceObject {
         // Starting at angle 0 puts the body at semiMinor along the rotated minor axis, which is
         // where the given (x, y) lies.
         angleToCentre = 0;
-        // Rotation from atan of the slope, limited to (-π/2, π/2); x equal to centreX divides by
-        // zero.
-        centreToFrame = Math.atan((y - centreY) / (x - centreX));
+        // The rotated minor axis, at a quarter turn before the major one, points at (x, y).
+        centreToFrame = Math.atan2(y - centreY, x - centreX) - Math.PI / 2;
         // The starting distance from the centre becomes the semi-minor axis.
         semiMinor = Math.sqrt(Math.pow(x - centreX, 2) + Math.pow(y - centreY, 2));
-        // semiMajor = sqrt(d² + b²) with d the full focus distance, for example d=6 and b=8 gives
+        // semiMajor = sqrt(c² + b²) with c half the focus distance, for example c=6 and b=8 gives
         // 10.
-        semiMajor = Math.sqrt(Math.pow(focus1.distanceTo(focus2), 2) + Math.pow(semiMinor, 2));
+        semiMajor = Math.sqrt(Math.pow(focus1.distanceTo(focus2) / 2, 2) + Math.pow(semiMinor, 2));
 
         // Kept one step behind the current position; moveBy refreshes it before moving.
         previousX = this.x;
@@ -91,8 +90,7 @@ public class OrbitingEllipse extends SpaceObject {
 
     @Override
     public boolean equals(Object o) {
-        // The casts throw ClassCastException for non-null objects of another type.
-        return o != null
+        return o instanceof OrbitingEllipse
                 && super.equals((OrbitingEllipse) o)
                 && this.getFocus1().equals(((OrbitingEllipse) o).getFocus1())
                 && this.getFocus2().equals(((OrbitingEllipse) o).getFocus2())

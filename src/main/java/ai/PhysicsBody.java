@@ -30,7 +30,7 @@ public class PhysicsBody extends SpaceObject {
 	protected List<Double> trajectoryY;
 
 	private Thread worker;
-	private boolean computing=false;
+	private volatile boolean computing=false;
 
 	protected double pendingVitX;
 	protected double pendingVitY;
@@ -194,7 +194,7 @@ public class PhysicsBody extends SpaceObject {
 
 	/* Equality on the base object, velocity, acceleration and angle */
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof PhysicsBody)) {
 			return false;
 		}
 
@@ -301,10 +301,11 @@ public class PhysicsBody extends SpaceObject {
 	protected void startTrajectory(double delta) {
 
 		// At most one worker at a time; a finished worker is joined and cleared on a later call,
-		// so a new trajectory starts only every other call after completion.
+		// so a new trajectory starts only every other call after completion. The flag is set
+		// before the worker starts, so a call in between never waits for it.
 		if (worker == null && computing == false) {
+			this.computing = true;
 			worker = new Thread(() -> {
-				this.computing = true;
 				// The copy keeps the current state so the real body is not moved by the
 				// prediction.
 				int steps = 50;
@@ -319,8 +320,7 @@ public class PhysicsBody extends SpaceObject {
 				trajectoryX.clear();
 				trajectoryY.clear();
 				for (int i = 0; i < steps; i++) {
-					// The step grows with i, so step i advances by delta*(i+1), not a fixed delta.
-					copy.moveBy(delta * (i + 1));
+					copy.moveBy(delta);
 					trajectoryX.add(copy.getX());
 					trajectoryY.add(copy.getY());
 				}

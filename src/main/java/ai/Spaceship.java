@@ -122,7 +122,7 @@ public class Spaceship extends PhysicsBody {
 
 	/* Equality on the body and the four thrusters */
 	public boolean equals(Object obj) {
-		if (obj == null) {
+		if (!(obj instanceof Spaceship)) {
 			return false;
 		}
 

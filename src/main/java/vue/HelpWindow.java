@@ -134,7 +134,7 @@ public class HelpWindow extends Application {
 				+ "vaisseaux IA et objectifs, décrits dans des fichiers .astro.").show();
 	}
 
-	private static Alert alert(Alert.AlertType type, String title, String header, String text) {
+	static Alert alert(Alert.AlertType type, String title, String header, String text) {
 		Alert alert = new Alert(type, text);
 		alert.getDialogPane().getStylesheets().add(HelpWindow.class.getResource("/styles/style.css").toExternalForm());
 		alert.setTitle(title);

@@ -1,6 +1,7 @@
 package vue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import app.controller.GameController;
 import app.controller.ThrustMode;
@@ -9,6 +10,7 @@ import javafx.application.Application;
 import javafx.event.ActionEvent;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
+import javafx.scene.control.Alert;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -251,9 +253,13 @@ public class MainApp extends Application
                 fileChooser.setInitialFileName("*.astro");
                 File saveFile = fileChooser.showSaveDialog(primaryStage);
                 if (saveFile != null) {
-                    controller.createObject(saveFile.toString());
-                    // After a successful save the simulation stays paused.
-                    modified = true;
+                    try {
+                        controller.createObject(saveFile.toString());
+                        // After a successful save the simulation stays paused.
+                        modified = true;
+                    } catch (FileNotFoundException e) {
+                        HelpWindow.alert(Alert.AlertType.ERROR, "Erreur", "Le système n'a pas pu être enregistré.", e.getMessage()).show();
+                    }
                 } else {
                     controller.start();
                 }

@@ -27,6 +27,25 @@ class AiTest {
 	}
 
 	@Test
+	void anAiShipKeepsItsNamedTargetThenGoesBackToItsInitialTarget() throws Exception {
+		PhysicsSystem system = Fx.load(CollisionTest.PARAMS
+				+ "V: vaisseau masse=0.1 posx=0 posy=200 vitx=0.001 vity=0 pprincipal=0 pretro=0\n"
+				+ "Loin: simule masse=0.1 posx=0 posy=-600 vitx=0 vity=0\n"
+				+ "Planete: simule masse=0.1 posx=900 posy=0 vitx=0 vity=0\n"
+				+ "IA: vaisseauia masse=0.1 posx=0 posy=0 vitx=0 vity=0 cible=Loin cibleinitiale=Planete\n");
+		AiShip ai = (AiShip) system.getObjectByName("IA");
+		ai.moveBy(1);
+		assertSame(system.getObjectByName("Loin"), ai.getTarget(), "the nearer ship does not replace the named target");
+		system.getObjectByName("Loin").destroy();
+		ai.moveBy(1);
+		assertSame(system.getObjectByName("Planete"), ai.getTarget());
+		system.getObjectByName("Planete").destroy();
+		ai.moveBy(1);
+		assertSame(system.getSpaceship(), ai.getTarget());
+		assertSame(system.getSpaceship(), ai.getInitialTarget());
+	}
+
+	@Test
 	void eachKindOfAiShipChoosesItsTarget() throws Exception {
 		PhysicsSystem system = Fx.load(CollisionTest.PARAMS
 				+ "Fixe: fixe masse=1 posx=10 posy=0\n"

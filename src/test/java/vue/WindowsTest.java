@@ -122,6 +122,7 @@ class WindowsTest {
 		});
 		assertEquals(100, system.getAccelerationFactor());
 		assertEquals(2.5, system.getTimeStep());
+		assertFalse(system.isRunning(), "a paused system stays paused");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import app.loader.SpaceObject;
 import vue.MainApp;
 import vue.SimulationView;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,7 +218,7 @@ public class GameController {
     }
 
     // ---------------- Objects ----------------
-    public void createObject(String name) {
+    public void createObject(String name) throws FileNotFoundException {
         // Needs a view set and a target selector present; the selected target may be null when
         // nothing is chosen.
         game.save(name, settingsView.getViewport(), settingsView.isWindowMaximized(),

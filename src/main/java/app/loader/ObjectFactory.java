@@ -47,18 +47,19 @@ public class ObjectFactory {
         }
 
         if (params.get("sprite") != null && !params.get("sprite").trim().equals("")) {
-            // This only checks that the resource exists under /images. The stream is not read
-            // here, and the sprite name is passed to the constructor unchanged.
+            // This only checks that the resource exists under /images. The stream is closed
+            // unread, and the sprite name is passed to the constructor unchanged.
             InputStream stream = PhysicsSystem.class.getResourceAsStream("/images/" + params.get("sprite"));
             if (stream == null) {
                 throw new InvalidDataException("L'image " + params.get("sprite") + " de l'objet " + name  + " à la ligne n°" + numeroligne + "\n"
                         + "n'a pas été trouvée dans les données du logiciel.");
             }
+            stream.close();
         }
 
-        // Any field that is missing or not numeric ends up as a NumberFormatException, because
-        // parseDouble throws on both null and malformed text. It is reported as invalid data
-        // below.
+        // Any field that is missing or not numeric ends up as a NullPointerException or a
+        // NumberFormatException, from parsing null or malformed text. Both are reported as invalid
+        // data below.
         try {
             if (type.equals("fixe")) {
                 o = new FixedBody(name,
@@ -210,6 +211,7 @@ public class ObjectFactory {
                         throw new InvalidDataException("L'image " + params.get("sprite2d") + " de l'objet " + name  + " à la ligne n°" + numeroligne + "\n"
                                 + "n'a pas été trouvée dans les données du logiciel.");
                     }
+                    stream.close();
                     o.setSprite2d(params.get("sprite2d"));
                 }
                 // These targeting and missile ids are stored as names, not objects, so the objects
@@ -353,7 +355,7 @@ public class ObjectFactory {
                     }
                 }
             }
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             // The message does not say which field was wrong, because every parse in the block
             // above shares this one handler.
             throw new InvalidDataException("L'objet " + name  + " à la ligne n°" + numeroligne + " a un champ ayant\n"

@@ -17,10 +17,14 @@ public class ObjectiveFactory {
     @SneakyThrows
     public static Objective createObjective(PhysicsSystem simulation, String type, String label, Map<String, String> params, int lineindex) {
         // An unknown type leaves this null, and a later rate or atteint flag then throws a
-        // NullPointerException.
+        // NullPointerException, reported below like a missing field.
         Objective objective = null;
-        // An absent "objet" key gives a null name, and the target may be null.
+        // An absent "objet" key gives a null name, and the target may be null. A named target must
+        // already be defined.
         SpaceObject target = simulation.getObjectByName(params.get("objet"));
+        if (params.containsKey("objet") && target == null)
+            throw new InvalidDataException("L'objectif " + label + " à la ligne n°" + lineindex + " a pour objet un objet qui n'existe pas.\n"
+                    + "Définissez-le avant cet objectif.");
 
         try {
             // Type names must match exactly in lower case.
@@ -50,7 +54,7 @@ public class ObjectiveFactory {
             if (params.containsKey("atteint")
                     && params.get("atteint").toLowerCase().equals("true"))
                 objective.setReached(true);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             throw new InvalidDataException("L'objectif " + label + " à la ligne n°" + lineindex
                     + " a un champ ayant\nune valeur invalide.");
         }

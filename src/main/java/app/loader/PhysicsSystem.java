@@ -212,7 +212,7 @@ public class PhysicsSystem extends Observable
         		// required keys are checked below.
         		usedFields.add(keyPairs[0].toLowerCase());
         	}
-        	catch(NumberFormatException nfe)
+        	catch(NumberFormatException | ArrayIndexOutOfBoundsException nfe)
         	{
         		throw new InvalidDataException("Valeur invalide pour le champ " + keyPairs[0].toLowerCase() + " dans les paramètres\ndu système.");
         	}
@@ -384,46 +384,50 @@ public class PhysicsSystem extends Observable
 		// The goals list is not cleared here.
 		objects.clear();
 		
-		while((line = reader.readLine()) != null)
-        {
-			// on ignore les lignes commentées
-        	if(line.trim().length() > 0 && line.trim().charAt(0) != '#')
-        	{
-        		// A line is treated as PARAMS by its "par" prefix only while no PARAMS line has
-        		// been read. After that, such a line is parsed as an object line.
-        		if(paramsSet == false && line.split(" ")[0].toLowerCase().startsWith("par"))
-        		{
-        			if(paramLine == 0) // la ligne contenant les paramètres généraux est la première
-                		parseParams(line);
-                	else // les paramètres généraux sont situés plus bas dans le fichier : on envoie une erreur
-                		throw new InvalidDataException("Les paramètres du système (ligne commençant par PARAMS)\nne sont pas situés sur la première ligne du fichier (hors commentaires).");
+		// The reader is closed whether loading succeeds or throws.
+		try
+		{
+			while((line = reader.readLine()) != null)
+	        {
+				// on ignore les lignes commentées
+	        	if(line.trim().length() > 0 && line.trim().charAt(0) != '#')
+	        	{
+	        		// A line is treated as PARAMS by its "par" prefix only while no PARAMS line has
+	        		// been read. After that, such a line is parsed as an object line.
+	        		if(paramsSet == false && line.split(" ")[0].toLowerCase().startsWith("par"))
+	        		{
+	        			if(paramLine == 0) // la ligne contenant les paramètres généraux est la première
+	                		parseParams(line);
+	                	else // les paramètres généraux sont situés plus bas dans le fichier : on envoie une erreur
+	                		throw new InvalidDataException("Les paramètres du système (ligne commençant par PARAMS)\nne sont pas situés sur la première ligne du fichier (hors commentaires).");
         			
-        			// Recomputed here because dt and fa were still 0 when the constructor ran.
-        			timerPeriod = (long)(getTimeStep() / (getAccelerationFactor() / 250)) <= 0 ? 1 : (long)(getTimeStep() / (getAccelerationFactor() / 250));
-        			paramsSet = true;
-        		}
-        		else
-        			parseObjectLine(line, currentLine+1);
-        		paramLine++;
-        	}
-        	currentLine++;
-        }
-		// Counts player ships only. AI ships are Spaceship subclasses, but they are excluded from
-		// the one-ship limit.
-		int shipCount = 0;
-		for (SpaceObject o : objects)
-			if (o instanceof Spaceship && !(o instanceof AiShip))
-				shipCount++;
-		if (shipCount > 1) /* le système exige qu'il n'y ait qu'un seul vaisseau : si au moins deux sont indiqués,
-							* le chargement du fichier lance une erreur */
-			throw new InvalidDataException("Plusieurs vaisseaux sont indiqués dans le fichier.\nIl n'est possible d'avoir qu'un seul vaisseau par système.");
+	        			// Recomputed here because dt and fa were still 0 when the constructor ran.
+	        			timerPeriod = (long)(getTimeStep() / (getAccelerationFactor() / 250)) <= 0 ? 1 : (long)(getTimeStep() / (getAccelerationFactor() / 250));
+	        			paramsSet = true;
+	        		}
+	        		else
+	        			parseObjectLine(line, currentLine+1);
+	        		paramLine++;
+	        	}
+	        	currentLine++;
+	        }
+			// Counts player ships only. AI ships are Spaceship subclasses, but they are excluded from
+			// the one-ship limit.
+			int shipCount = 0;
+			for (SpaceObject o : objects)
+				if (o instanceof Spaceship && !(o instanceof AiShip))
+					shipCount++;
+			if (shipCount > 1) /* le système exige qu'il n'y ait qu'un seul vaisseau : si au moins deux sont indiqués,
+								* le chargement du fichier lance une erreur */
+				throw new InvalidDataException("Plusieurs vaisseaux sont indiqués dans le fichier.\nIl n'est possible d'avoir qu'un seul vaisseau par système.");
 		
-		if(paramsSet == false) // aucun champ ne concernent les paramètres du système
-			throw new InvalidDataException("Aucun paramètre n'a été entré pour le système.\nLes paramètres du système (ligne commençant par PARAMS)\ndoivent se situer sur la première ligne (hors commentaires).");
-		
-		// The reader is closed only when loading succeeds. Every throw above happens before this
-		// line.
-		reader.close();
+			if(paramsSet == false) // aucun champ ne concernent les paramètres du système
+				throw new InvalidDataException("Aucun paramètre n'a été entré pour le système.\nLes paramètres du système (ligne commençant par PARAMS)\ndoivent se situer sur la première ligne (hors commentaires).");
+		}
+		finally
+		{
+			reader.close();
+		}
 
     }
     
@@ -486,10 +490,12 @@ public class PhysicsSystem extends Observable
     {
     	// An object queued from outside is added here, before any iteration over the list, so the
     	// loops below do not see the list change under them.
-    	if(pendingObject != null)
+    	// Taken and cleared under the lock, so an object set meanwhile is not lost.
+    	SpaceObject pending;
+    	synchronized (this) { pending = pendingObject; pendingObject = null; }
+    	if(pending != null)
     	{
-    		objects.add(pendingObject);
-    		pendingObject = null;
+    		objects.add(pending);
     		notifyChanged(); // on envoie une notification de changement
     	}
 
@@ -679,14 +685,17 @@ public class PhysicsSystem extends Observable
      */
     public void setAccelerationFactor(double accelerationFactor)
     {
-    	// The timer must be restarted for the new period to apply, because a running Timer keeps
-    	// the period it was scheduled with.
+    	// A running timer must be restarted for the new period to apply, because a running Timer
+    	// keeps the period it was scheduled with; a paused system stays paused.
     	if(!stopped)
     	{
     		this.accelerationFactor = accelerationFactor;
     		setTimerPeriod((long)(getTimeStep() / (getAccelerationFactor() / 250)) <= 0 ? 1 : (long)(getTimeStep() / (getAccelerationFactor() / 250)));
- 	   		stop();
-    		start();
+    		if (running)
+    		{
+ 	   			stop();
+    			start();
+    		}
     	}
     	notifyChanged();
     }
@@ -788,7 +797,7 @@ public class PhysicsSystem extends Observable
      * 
      * @param o l'objet à ajouter lors de la prochaine mise à jour
      */
-    public void setPendingObject(SpaceObject o)
+    public synchronized void setPendingObject(SpaceObject o)
     {
     	// Only one object can be pending. A second call before the next step replaces the first.
     	pendingObject = o;
@@ -903,8 +912,10 @@ public class PhysicsSystem extends Observable
     /**
      * The timer is stopped first, so the state cannot change while the text is built. Saving does
      * not restart it.
+     *
+     * @throws FileNotFoundException si le fichier ne peut pas être ouvert en écriture
      */
-    public void save(String newPath, double[] camera, boolean maximized, boolean fullscreen, boolean disableTraces, boolean disableTracesPrecalc, boolean showReferenceFrame, double[] windowSize, double[] windowPosition, String selectedObject) {
+    public void save(String newPath, double[] camera, boolean maximized, boolean fullscreen, boolean disableTraces, boolean disableTracesPrecalc, boolean showReferenceFrame, double[] windowSize, double[] windowPosition, String selectedObject) throws FileNotFoundException {
     	stop();
     	String text = this.getParamsString();
     	if (camera != null)
@@ -948,14 +959,10 @@ public class PhysicsSystem extends Observable
 		for (Objective o : goals)
 			text += o.describe() + "\n";
     	
-    	try
-    	{
-    		// A path that cannot be opened is only printed, and nothing is written.
-    		PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(newPath), Charset.forName("UTF-8")));
-    		writer.println(text);
-    		writer.close();
-    	}
-    	catch (FileNotFoundException e2) { e2.printStackTrace(); }
+    	// A path that cannot be opened throws to the caller, and nothing is written.
+    	PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(newPath), Charset.forName("UTF-8")));
+    	writer.println(text);
+    	writer.close();
     }
 
     public double[] getCamera()
@@ -1055,7 +1062,7 @@ public class PhysicsSystem extends Observable
 	@Override
     public boolean equals(Object obj)
     {
-		if(obj == null)
+		if(!(obj instanceof PhysicsSystem))
 			return false;
 		
 		boolean objectsIdentical = true;

@@ -270,11 +270,17 @@ public abstract class SpaceObject {
      */
     @Override
     public boolean equals(Object o) {
-        // Casts without checking the type, so comparing to another class throws. hashCode is not
-        // overridden to match.
-        return o != null && this.getName().equals(((SpaceObject) o).getName())
+        return o instanceof SpaceObject && this.getName().equals(((SpaceObject) o).getName())
                 && this.getMass() == ((SpaceObject) o).getMass() && this.getX() == ((SpaceObject) o).getX()
                 && this.getY() == ((SpaceObject) o).getY();
+    }
+
+    /**
+     * @return the hash of the name, which equal objects share and which does not change as they move
+     */
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(this.getName());
     }
 
     /**

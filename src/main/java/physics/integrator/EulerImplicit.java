@@ -56,9 +56,9 @@ public class EulerImplicit implements Updatable {
             newX = previousX + dt * newVitX;
             newY = previousY + dt * newVitY;
 
-            // The differences are signed, so any step that decreases a coordinate counts as
-            // converged; a sequence that keeps growing stops at the cap with its last iterate.
-            if (newX - lastX < stepTolerance && newY - lastY < stepTolerance) {
+            // Converged once both coordinates move less than the tolerance, either way; a
+            // sequence that does not settle stops at the cap with its last iterate.
+            if (Math.abs(newX - lastX) < stepTolerance && Math.abs(newY - lastY) < stepTolerance) {
                 converged = true;
             }
         }

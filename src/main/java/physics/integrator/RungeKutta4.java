@@ -17,7 +17,7 @@ public class RungeKutta4 implements Updatable{
         double previousVitY = body.getVitY();
 
         // The body state is moved to each intermediate point so computeAcceleration sees the trial
-        // position; the saved previous values restore the base for the final combination.
+        // position; each trial point and the final combination start from the saved values.
         double[] k1v = new double[]{body.getVitX(), body.getVitY()};
         double[] k1a = body.computeAcceleration();
         body.setVitX(body.getVitX() + k1a[0] * (dt / 2.));
@@ -25,22 +25,22 @@ public class RungeKutta4 implements Updatable{
         body.setX(body.getX() + k1v[0] * (dt / 2.));
         body.setY(body.getY() + k1v[1] * (dt / 2.));
 
-        double[] k2v = new double[]{body.getVitX() + ((dt / 2.) * k1a[0]), body.getVitY() + ((dt / 2.) * k1a[1])};
+        double[] k2v = new double[]{body.getVitX(), body.getVitY()};
         double[] k2a = body.computeAcceleration();
-        body.setVitX(body.getVitX() + k2a[0] * (dt / 2.));
-        body.setVitY(body.getVitY() + k2a[1] * (dt / 2.));
-        body.setX(body.getX() + k2v[0] * (dt / 2.));
-        body.setY(body.getY() + k2v[1] * (dt / 2.));
+        body.setVitX(previousVitX + k2a[0] * (dt / 2.));
+        body.setVitY(previousVitY + k2a[1] * (dt / 2.));
+        body.setX(previousX + k2v[0] * (dt / 2.));
+        body.setY(previousY + k2v[1] * (dt / 2.));
 
-        double[] k3v = new double[]{body.getVitX() + ((dt / 2.) * k2a[0]), body.getVitY() + ((dt / 2.) * k2a[1])};
+        double[] k3v = new double[]{body.getVitX(), body.getVitY()};
         double[] k3a = body.computeAcceleration();
-        body.setVitX(body.getVitX() + k3a[0] * dt);
-        body.setVitY(body.getVitY() + k3a[1] * dt);
-        body.setX(body.getX() + k3v[0] * dt);
-        body.setY(body.getY() + k3v[1] * dt);
+        body.setVitX(previousVitX + k3a[0] * dt);
+        body.setVitY(previousVitY + k3a[1] * dt);
+        body.setX(previousX + k3v[0] * dt);
+        body.setY(previousY + k3v[1] * dt);
 
         // No acceleration is sampled at the fourth stage; k4v is built from k3a alone.
-        double[] k4v = new double[]{body.getVitX() + (dt * k3a[0]), body.getVitY() + (dt * k3a[1])};
+        double[] k4v = new double[]{body.getVitX(), body.getVitY()};
 
         // Weighted average (1, 2, 2, 1)/6 of the four stage velocities, applied from the saved
         // start position.

@@ -33,7 +33,7 @@ public class ObjectiveOrbit extends Objective {
         super(name, simulation, target);
 
         // Without a spaceship at construction the angles and distance stay 0 until the first
-        // update.
+        // update, which sets them.
         if (getSimulation().getSpaceship() != null) {
             startAngle = normalizePositive(super.getTarget().angleToObject(getSimulation().getSpaceship()));
             lastAngle = normalizePositive(super.getTarget().angleToObject(getSimulation().getSpaceship()));
@@ -74,6 +74,10 @@ public class ObjectiveOrbit extends Objective {
      */
     public boolean updateOrbitState() {
         if (firstCall) {
+            // A distance of 0 means there was no spaceship at construction: the start angle is
+            // taken now.
+            if (currentDistance == 0)
+                startAngle = normalizePositive(super.getTarget().angleToObject(getSimulation().getSpaceship()));
             // The raw angle is compared with the normalized lastAngle, so the direction can be
             // misjudged when the raw angle is negative.
             if (super.getTarget().angleToObject(getSimulation().getSpaceship()) - lastAngle < 0) {

@@ -75,12 +75,16 @@ class LoaderTest {
 		assertTrue(hole.isDestroyed() && hole.isVisible());
 		assertEquals(5, hole.getDestroyTime());
 		assertEquals(7, hole.getElapsedTime());
+		for (SpaceObject a : system.getObjects())
+			for (SpaceObject b : system.getObjects())
+				assertEquals(a == b, a.equals(b), a.getName() + " ~ " + b.getName());
 	}
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"PARAMS G=1\\n | Les champs requis suivants sont manquants\\npour les paramètres du système : dt, fa, rayon.",
 			"PARAMS G=x dt=1 fa=1 rayon=1\\n | Valeur invalide pour le champ g",
+			"PARAMS G=1 dt=1 fa=1 rayon=1 fullscreen\\n | Valeur invalide pour le champ fullscreen",
 			"X: fixe masse=1 posx=0 posy=0\\n | Aucun paramètre n'a été entré",
 			"X: fixe masse=1 posx=0 posy=0\\nPARAMS G=1 dt=1 fa=1 rayon=1\\n | ne sont pas situés sur la première ligne",
 			"PARAMS G=1 dt=1 fa=1 rayon=1\\nX: simule masse=1\\n | Les champs requis suivants sont manquants pour\\nl'objet X à la ligne n°2 : posx, posy, vitx, vity",
@@ -95,7 +99,8 @@ class LoaderTest {
 			"PARAMS G=1 dt=1 fa=1 rayon=1\\nF: fixe masse=1 posx=0 posy=0\\nA: ellipse masse=1 posx=0 posy=9 f1=F f2=Z période=1\\n | a l'un de ses objets fixe qui n'existe pas",
 			"PARAMS G=1 dt=1 fa=1 rayon=1\\nF: fixe masse=1 posx=0 posy=0\\nP: simule masse=1 posx=9 posy=0 vitx=0 vity=0\\nA: ellipse masse=1 posx=0 posy=9 f1=F f2=P période=1\\n | n'est pas de type Fixe",
 			"PARAMS G=1 dt=1 fa=1 rayon=1\\nA: fixe masse=lourd posx=0 posy=0\\n | L'objet A à la ligne n°2 a un champ ayant\\nune valeur invalide.",
-			"PARAMS G=1 dt=1 fa=1 rayon=1\\nO: objectifsurvivre tlimite=bientot\\n | L'objectif O à la ligne n°2 a un champ ayant"})
+			"PARAMS G=1 dt=1 fa=1 rayon=1\\nO: objectifsurvivre tlimite=bientot\\n | L'objectif O à la ligne n°2 a un champ ayant",
+			"PARAMS G=1 dt=1 fa=1 rayon=1\\nO: objectifatteindre objet=Z\\nZ: fixe masse=1 posx=0 posy=0\\n | L'objectif O à la ligne n°2 a pour objet un objet qui n'existe pas"})
 	void invalidFilesAreRefusedWithTheirMessage(String text, String message) {
 		InvalidDataException e = assertThrows(InvalidDataException.class,
 				() -> Fx.load(text.replace("\\n", "\n").replace("\\t", "\t")));
@@ -124,6 +129,28 @@ class LoaderTest {
 		assertEquals(0, body.getY(), 1e-9);
 		assertFalse(system.setSolver("verlet"));
 		assertEquals(solver, system.getSolver().getName());
+	}
+
+	PhysicsBody fallFrom(double x, String solver) throws Exception {
+		PhysicsSystem system = Fx.load("PARAMS G=1 dt=1 fa=20 rayon=1000 solveur=" + solver + "\n"
+				+ "F: fixe masse=100 posx=0 posy=0\nP: simule masse=1 posx=" + x + " posy=0 vitx=0 vity=0\n");
+		PhysicsBody body = (PhysicsBody) system.getObjectByName("P");
+		body.computeAcceleration();
+		body.moveBy(1);
+		return body;
+	}
+
+	@Test
+	void anRk4StepFollowsTheFreeFall() throws Exception {
+		// At rest under a pull of 100 / 100² = 0.01, a body falls 0.01 / 2 in one unit of time.
+		assertEquals(100 - 0.005, fallFrom(100, "RK4").getX(), 1e-6);
+	}
+
+	@Test
+	void anImplicitStepUsesThePullAtItsEnd() throws Exception {
+		PhysicsBody body = fallFrom(10, "EulerImplicite");
+		assertEquals(-100 / Math.pow(body.getX(), 2), body.getVitX(), 1e-4);
+		assertEquals(10 + body.getVitX(), body.getX(), 1e-9);
 	}
 
 	@Test

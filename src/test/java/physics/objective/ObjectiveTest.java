@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import ai.Spaceship;
 import app.loader.PhysicsSystem;
@@ -63,9 +65,15 @@ class ObjectiveTest {
 		assertTrue(survive.isViolated());
 	}
 
-	@Test
-	void orbitNeedsThreeTurnsInsideTheBand() throws Exception {
+	@ParameterizedTest
+	@ValueSource(booleans = {false, true})
+	void orbitNeedsThreeTurnsInsideTheBand(boolean shipAddedLater) throws Exception {
+		if (shipAddedLater)
+			system.getObjects().remove(1);
 		ObjectiveOrbit orbit = new ObjectiveOrbit("O", system, target, 100, 300, 60);
+		if (shipAddedLater)
+			system.getObjects().add(ship);
+		assertFalse(orbit.isSatisfied());
 		boolean satisfied = false;
 		for (int degrees = 185; degrees <= 185 + 3 * 360 && !satisfied; degrees += 10) {
 			ship.setX(200 * Math.cos(Math.toRadians(degrees)));
