@@ -117,11 +117,10 @@ class LoaderTest {
 	@ParameterizedTest
 	@CsvSource({"EulerExplicite, EulerExplicite", "euler-implicite, EulerImplicite", "Runge-Kutta, RK4"})
 	void eachSolverPullsABodyTowardTheMass(String name, String solver) throws Exception {
-		PhysicsSystem system = Fx.load("PARAMS G=1 dt=1 fa=20 rayon=1000 solveur=" + name + "\n"
-				+ "F: fixe masse=100 posx=0 posy=0\nP: simule masse=1 posx=100 posy=0 vitx=0 vity=0\n");
+		PhysicsBody body = fallFrom(100, name);
+		PhysicsSystem system = body.getTint();
 		assertEquals(solver, system.getSolver().getName());
-		PhysicsBody body = (PhysicsBody) system.getObjectByName("P");
-		for (int i = 0; i < 3; i++) {
+		for (int i = 1; i < 3; i++) {
 			body.computeAcceleration();
 			body.moveBy(1);
 		}
