@@ -114,9 +114,9 @@ public class MainApp extends Application
         if (compact) {
             // The controller's X and Y offsets become the initial values of the zoom and speed
             // sliders, in that order.
-            overlay = new SimulationPane(660, 480, controller.getOffsetX(), controller.getOffsetY(), menuBar);
+            overlay = new SimulationPane(660, 480, controller.getAccelerationFactor(), controller.getTimeStep(), menuBar);
         } else {
-            overlay = new SimulationPane(1000, 800, controller.getOffsetX(), controller.getOffsetY(), menuBar);
+            overlay = new SimulationPane(1000, 800, controller.getAccelerationFactor(), controller.getTimeStep(), menuBar);
         }
 
         canvas = overlay.getCanvas();
@@ -134,12 +134,12 @@ public class MainApp extends Application
         scaleSlider.valueProperty().addListener((ov, old_val, new_val) -> {
             // The zoom slider drives applySpeed and the speed slider drives setTimeScale; the
             // pairing follows the controller calls, not the slider names.
-            controller.applySpeed(new_val.doubleValue());
+            controller.setAccelerationFactor(new_val.doubleValue());
         });
 
         // Speed slider
         speedSlider.valueProperty().addListener((ov, old_val, new_val) -> {
-            controller.setTimeScale(new_val.doubleValue());
+            controller.setTimeStep(new_val.doubleValue());
         });
 
         // Créer la scène.
@@ -154,31 +154,31 @@ public class MainApp extends Application
                 case UP:
                     // Each arrow key sends a fixed step of 0.001 with the thrust mode for that
                     // direction; holding a key repeats the step at the keyboard repeat rate.
-                    controller.rotateMain(1.0 / 1000.0, ThrustMode.PPRETRO);
+                    controller.applyMainThrust(1.0 / 1000.0, ThrustMode.PPRETRO);
                     break;
 
                 case DOWN:
-                    controller.rotateMain(1.0 / 1000.0, ThrustMode.PPRINCIPAL);
+                    controller.applyMainThrust(1.0 / 1000.0, ThrustMode.PPRINCIPAL);
                     break;
 
                 case RIGHT:
-                    controller.rotateSide(1.0 / 1000.0, ThrustMode.PDROIT);
+                    controller.applySideThrust(1.0 / 1000.0, ThrustMode.PDROIT);
                     break;
 
                 case LEFT:
-                    controller.rotateSide(1.0 / 1000.0, ThrustMode.PGAUCHE);
+                    controller.applySideThrust(1.0 / 1000.0, ThrustMode.PGAUCHE);
                     break;
 
                 case SPACE:
-                    controller.ignite();
+                    controller.fireShot();
                     break;
 
                 case S:
-                    controller.throttle();
+                    controller.fireRocket();
                     break;
 
                 case ENTER:
-                    controller.brake();
+                    controller.launchMissile();
                     break;
 
                 case F11:
@@ -243,7 +243,7 @@ public class MainApp extends Application
         enregistrer.addEventHandler(ActionEvent.ACTION, event -> {
             // Saving is refused while the simulation is paused; otherwise it is paused for the
             // dialog and resumed only if the dialog is cancelled.
-            if (controller.isPaused()) {
+            if (controller.isStopped()) {
                 simulation.showCryoAlert();
             } else {
                 controller.pause();
@@ -254,7 +254,7 @@ public class MainApp extends Application
                 File saveFile = fileChooser.showSaveDialog(primaryStage);
                 if (saveFile != null) {
                     try {
-                        controller.createObject(saveFile.toString());
+                        controller.save(saveFile.toString());
                         // After a successful save the simulation stays paused.
                         modified = true;
                     } catch (FileNotFoundException e) {
@@ -287,7 +287,7 @@ public class MainApp extends Application
 
         if (!compact) {
             controller.pause();
-            controller.restart();
+            controller.cancelAsync();
         }
 
         try {

@@ -130,9 +130,9 @@ public class SimulationView implements Runnable, Observer {
 		// instead.
 		if(!this.restored) {
 			// Récupération du facteur de zoom, de la taille et de la position de la fenêtre
-			double[] vp = simulation.getPosition();
-			double[] size = simulation.getTrajectoryX();
-			double[] pos = simulation.getTrajectoryY();
+			double[] vp = simulation.getCamera();
+			double[] size = simulation.getWindowSize();
+			double[] pos = simulation.getWindowPosition();
 			
 			// Viewport is copied element by element, so later changes to the view do not touch the
 			// stored array.
@@ -144,11 +144,11 @@ public class SimulationView implements Runnable, Observer {
 				this.viewport[2] = this.canvas.getHeight() / 2;
 			}
 
-			if(simulation.isPlaying()) {
+			if(simulation.isFullscreen()) {
 				// Activer le mode plein écran
 				this.stage.setFullScreen(true);
 			}
-			else if(simulation.isOver()) {
+			else if(simulation.isMaximized()) {
 				// Agrandir la fenêtre
 				this.stage.setMaximized(true);
 			}
@@ -176,9 +176,9 @@ public class SimulationView implements Runnable, Observer {
 
 		// These flags hold the "hidden" state in practice: render draws traces only when the flag
 		// is false.
-		if(simulation.isStarted()) tracesEnabled = true;
-		if(simulation.isWon()) precalcTracesEnabled = true;
-		if(simulation.isLost()) referenceFrameEnabled = true;
+		if(simulation.isDisableTraces()) tracesEnabled = true;
+		if(simulation.isDisableTracesPrecalc()) precalcTracesEnabled = true;
+		if(simulation.isShowReferenceFrame()) referenceFrameEnabled = true;
 
 		// Construire les boutons
 		this.buildButtons();
@@ -197,9 +197,9 @@ public class SimulationView implements Runnable, Observer {
 		canvas.requestFocus();
 
 		// Si une cible est enregistrée et qu'elle existe dans la liste...
-		if(!simulation.getStatus().trim().equals("") && this.targetNames.contains(simulation.getStatus())) {
+		if(!simulation.getSelectedObject().trim().equals("") && this.targetNames.contains(simulation.getSelectedObject())) {
 			// Déplacer la vue sur la cible
-			this.targetSelector.getSelectionModel().select(simulation.getStatus());
+			this.targetSelector.getSelectionModel().select(simulation.getSelectedObject());
 			freeView = false;
 		}
 
@@ -345,7 +345,7 @@ public class SimulationView implements Runnable, Observer {
 			public void onClick() {
 				// While the simulation is paused the play and pause buttons only show the
 				// cryo-sleep warning.
-				if(simulation.isPaused()) {
+				if(simulation.isStopped()) {
 					showCryoAlert();
 				} else {
 					simulation.pause();
@@ -356,7 +356,7 @@ public class SimulationView implements Runnable, Observer {
 		playButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				if(simulation.isPaused()) {
+				if(simulation.isStopped()) {
 					showCryoAlert();
 				} else {
 					simulation.start();
@@ -442,11 +442,11 @@ public class SimulationView implements Runnable, Observer {
 		cryoButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				// Pauses before the check, so the cryo-sleep dialog is shown when isPaused stays
+				// Pauses before the check, so the cryo-sleep dialog is shown when isStopped stays
 				// false after pause.
 				simulation.pause();
 				// Si une simulation est déjà en pause (à cause d'un cryo-sommeil par exemple)
-				if(simulation.isPaused()) {
+				if(simulation.isStopped()) {
 					showCryoAlert();
 				} else {
 					Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
@@ -480,10 +480,10 @@ public class SimulationView implements Runnable, Observer {
 					// En fonction de la valeur entrée...
 					if(result.isPresent() && result.get() == ButtonType.OK) {
 						try {
-							// The entered seconds are handed to destroyObject. A value that fails
+							// The entered seconds are handed to runAsync. A value that fails
 							// to parse, or any exception from the call, shows an error and
 							// restarts the simulation.
-							simulation.destroyObject(Integer.parseInt(t.getText()));
+							simulation.runAsync(Integer.parseInt(t.getText()));
 						} catch(Exception e) {
 							Alert al = new Alert(Alert.AlertType.ERROR);
 							al.getDialogPane().getStylesheets().add(HelpWindow.class.getResource("/styles/style.css").toExternalForm());
@@ -509,7 +509,7 @@ public class SimulationView implements Runnable, Observer {
 		Collections.addAll(this.buttons, playButton, pauseButton, resetZoomButton, hideTracesButton, showTracesButton, hidePrecalcButton, showPrecalcButton, hideReferenceButton, showReferenceButton, cryoButton);
 
 		// Si c'est un vaisseau...
-		if(this.simulation.getWorld() != null && !this.restored) {
+		if(this.simulation.getSpaceship() != null && !this.restored) {
 			this.buttons.add(shipViewButton);
 			shipViewButton.unlock();
 		}
@@ -578,8 +578,8 @@ public class SimulationView implements Runnable, Observer {
 		}
 
 		// Mise à jour des sliders
-		this.accelerationSlider.setValue(this.simulation.getOffsetX());
-		this.timeStepSlider.setValue(this.simulation.getOffsetY());
+		this.accelerationSlider.setValue(this.simulation.getAccelerationFactor());
+		this.timeStepSlider.setValue(this.simulation.getTimeStep());
 
 		// Mise à jour de la liste déroulante
 		this.rebuildTargetList();
@@ -742,7 +742,7 @@ public class SimulationView implements Runnable, Observer {
 		this.running = false;
 
 		// Only the flag is cleared here; the timer stops on its next tick.
-		this.simulation.updateWindows();
+		this.simulation.shutdownWindows();
 	}
 
 	/**
@@ -868,9 +868,9 @@ public class SimulationView implements Runnable, Observer {
 			this.targetSelector.getSelectionModel().select(0);
 
 		// Si la vue est restaurée et qu'un vaisseau existe, la centrer sur celui-ci
-		if(this.restored && this.simulation.getWorld() != null) {
-			this.targetSelector.getSelectionModel().select(this.simulation.getWorld().getName());
-			this.centerOnTarget(this.simulation.getWorld().getName());
+		if(this.restored && this.simulation.getSpaceship() != null) {
+			this.targetSelector.getSelectionModel().select(this.simulation.getSpaceship().getName());
+			this.centerOnTarget(this.simulation.getSpaceship().getName());
 		}
 
 		// Si la vue n'est pas libre...
@@ -1036,7 +1036,7 @@ public class SimulationView implements Runnable, Observer {
 			this.drawAxes(gc);
 
 		// Dessin du panneau pour dessiner la position, la vitesse, etc. du vaisseau si la simulation est dédiée à un vaisseau
-		if(this.simulation.getWorld() != null) {
+		if(this.simulation.getSpaceship() != null) {
 			this.drawShipPanel(gc);
 		} else {
 			// Masquer la barre contenant le pourcentage de carburant
@@ -1078,7 +1078,7 @@ public class SimulationView implements Runnable, Observer {
 		} else {
 			// Position et vitesse du vaisseau
 			gc.setFill(Color.WHITE);
-			String text = "Pos. du vaisseau : " + "(" + Math.round(this.simulation.getPanX()) + ", " + Math.round(this.simulation.getPanY()) + ")" + "\nVit. du vaisseau : (" + (Math.round(this.simulation.getWidth() * 1000) / 1000d) + ", " + (Math.round(this.simulation.getHeight() * 1000) / 1000d) + ")\n\nCarburant :";
+			String text = "Pos. du vaisseau : " + "(" + Math.round(this.simulation.getShipPosX()) + ", " + Math.round(this.simulation.getShipPosY()) + ")" + "\nVit. du vaisseau : (" + (Math.round(this.simulation.getShipVitX() * 1000) / 1000d) + ", " + (Math.round(this.simulation.getShipVitY() * 1000) / 1000d) + ")\n\nCarburant :";
 			Text currentText = new Text(text);
 
 			// Panel size follows the text, with a minimum of 250 by 75.
@@ -1099,7 +1099,7 @@ public class SimulationView implements Runnable, Observer {
 			double texty = (currentText.getLayoutBounds().getHeight() + 28.5), textx = (currentText.getLayoutBounds().getWidth() + 30);
 
 			// The value from getSpeed is treated as a percentage; the bar takes 0 to 1.
-			this.fuelBar.setProgress(this.simulation.getSpeed() / 100.0);
+			this.fuelBar.setProgress(this.simulation.getFuel() / 100.0);
 			this.fuelBar.setLayoutX(x + textx - 10);
 			this.fuelBar.setLayoutY(y + texty + 8);
 			this.fuelBar.setPrefWidth(width - textx);
@@ -1109,23 +1109,23 @@ public class SimulationView implements Runnable, Observer {
 
 	private void drawObjectivesPanel(GraphicsContext gc) {
 		// Ne rien afficher s'il n'y a aucun objectif
-		if(this.simulation.getScore() > 0) {
+		if(this.simulation.getGoalCount() > 0) {
 			String longestString = "";
 			double maxHeight = 19;
 			double maxWidth = 0;
 
-			for(int i = -1; i < this.simulation.getScore(); i++) {
+			for(int i = -1; i < this.simulation.getGoalCount(); i++) {
 				String text;
 
 				if(i > -1) {
 					// This sizing pass uses a different check-mark glyph from the one drawn below;
 					// only the width measurement depends on it.
-					String currentText = this.simulation.getObjectName(i);
+					String currentText = this.simulation.getGoalDescription(i);
 
-					if(this.simulation.isObjectTouched(i))
+					if(this.simulation.isGoalFailed(i))
 						text = "✘ " + currentText;
 					else {
-						if(this.simulation.isObjectInside(i))
+						if(this.simulation.isGoalAchieved(i))
 							text = "\uD83D\uDDF8 " + currentText;
 						else
 							text = "• " + currentText;
@@ -1146,7 +1146,7 @@ public class SimulationView implements Runnable, Observer {
 			// Calculer la taille de la forme du background...
 			String text = "";
 			// The height adds 4 px for each row, header included, to the measured text heights.
-			double height = (maxHeight + (4 * (this.simulation.getScore() + 1))), width = maxWidth;
+			double height = (maxHeight + (4 * (this.simulation.getGoalCount() + 1))), width = maxWidth;
 			double x = this.canvas.getWidth() - (width + 15), y = this.canvas.getHeight() - (height + 35);
 
 			gc.setFill(Color.rgb(255, 255, 255, 0.25));
@@ -1155,19 +1155,19 @@ public class SimulationView implements Runnable, Observer {
 			y += 20 + 1;
 
 			// Pour chaque objectif...
-			for(int i = -1; i < this.simulation.getScore(); i++) {
+			for(int i = -1; i < this.simulation.getGoalCount(); i++) {
 				// Déclaration
 				gc.setFill(Color.WHITE);
 				text = "";
 
 				if(i > -1) {
-					String currentText = this.simulation.getObjectName(i);
+					String currentText = this.simulation.getGoalDescription(i);
 
-					if(this.simulation.isObjectTouched(i)) {
+					if(this.simulation.isGoalFailed(i)) {
 						text = "✘ " + currentText;
 						gc.setFill(Color.RED);
 					} else {
-						if(this.simulation.isObjectInside(i)) {
+						if(this.simulation.isGoalAchieved(i)) {
 							text = "✓ " + currentText;
 							gc.setFill(Color.LIGHTGREEN);
 						} else
@@ -1216,7 +1216,7 @@ public class SimulationView implements Runnable, Observer {
 	}
 
 	private void drawSettingsPanel(long fps, GraphicsContext gc) {
-		String currentText = this.simulation.getName();
+		String currentText = this.simulation.getDescription();
 		Text text = new Text(currentText);
 
 		// Pré-calcul des dimensions (width / height) du rectangle construit par le texte
@@ -1416,13 +1416,13 @@ public class SimulationView implements Runnable, Observer {
 	public void drawExplosion(GraphicsContext gc, double size, double x, double y, int planetIndex, long l) {
 		// Failed objects draw no explosion. Once the 2000 cycle has run out, the object's flag is
 		// set to true instead of drawing.
-		if(!this.simulation.isObjectFailed(planetIndex)) {
+		if(!this.simulation.isExplosionEnded(planetIndex)) {
 			int totalCycle = 2000;
 			// Temps écoulé
 			double timeElapsed = this.simulation.getObjectTime(planetIndex);
 
 			// Si la simulation est en cours, réinitialiser le flag de l'objet
-			if(this.simulation.isRunning()) this.simulation.setObjectFlag(planetIndex, false);
+			if(this.simulation.isRunning()) this.simulation.setExplosionEnded(planetIndex, false);
 
 			// Si la durée est inférieure à celle prévue...
 			if(timeElapsed <= totalCycle) {
@@ -1447,7 +1447,7 @@ public class SimulationView implements Runnable, Observer {
 				// x0, y0, srcWidth, srcHeight, destX, destY, destWidht, destHeight
 				gc.drawImage(currentImage, ((currentCycle) % sheet_columns) * currentImageWidth, ((int) (currentCycle) / sheet_columns) * currentImageHeight, currentImageWidth, currentImageHeight, x + image_x_offset, y + image_y_offset, size_x, size_y);
 			} else {
-				this.simulation.setObjectFlag(planetIndex, true);
+				this.simulation.setExplosionEnded(planetIndex, true);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ class WindowsTest {
 		// As Fichier › Enregistrer does: pause, then save.
 		app.controller.pause();
 		Thread.sleep(100);
-		app.controller.createObject(path);
+		app.controller.save(path);
 
 		PhysicsSystem saved = new PhysicsSystem(new File(path));
 		saved.loadFile();

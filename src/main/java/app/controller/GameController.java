@@ -18,7 +18,7 @@ import javafx.stage.Stage;
  */
 public class GameController {
     private PhysicsSystem game;
-    private SimulationView settingsView;
+    private SimulationView view;
 
     // one command object per action; this facade only dispatches
     private MainEngineAction mainEngineAction;
@@ -35,14 +35,14 @@ public class GameController {
      * The model keeps this view as an observer, so a non-null view starts receiving notifications
      * from construction on.
      */
-    public GameController(PhysicsSystem game, SimulationView settingsView,
+    public GameController(PhysicsSystem game, SimulationView view,
             MainEngineAction mainEngineAction, SideThrusterAction sideThrusterAction,
             IgnitionAction ignitionAction, ThrottleAction throttleAction,
             BrakeAction brakeAction, SpeedAction speedAction, ObjectFlagAction flagAction) {
         this.game = game;
-        this.settingsView = settingsView;
-        if (settingsView != null)
-            this.game.addObserver(this.settingsView);
+        this.view = view;
+        if (view != null)
+            this.game.addObserver(this.view);
         this.mainEngineAction = mainEngineAction;
         this.sideThrusterAction = sideThrusterAction;
         this.ignitionAction = ignitionAction;
@@ -56,12 +56,12 @@ public class GameController {
      * Default composition wiring every strategy to the live collaborators.
      *
      * @param game         the physics engine being controlled
-     * @param settingsView the window view receiving model notifications
+     * @param view         the window view receiving model notifications
      */
-    public GameController(PhysicsSystem game, SimulationView settingsView) {
+    public GameController(PhysicsSystem game, SimulationView view) {
         // Every ship command is bound to the ship returned at construction time; a later different
         // ship from the model is not seen by these commands.
-        this(game, settingsView,
+        this(game, view,
                 new MainEngineAction(game, game.getSpaceship()),
                 new SideThrusterAction(game, game.getSpaceship()),
                 new IgnitionAction(game.getSpaceship(), game),
@@ -75,10 +75,10 @@ public class GameController {
      * Passing the same view again registers it a second time with the model; a null view is stored
      * but never registered.
      */
-    public void setView(SimulationView settingsView) {
-        this.settingsView = settingsView;
-        if (settingsView != null)
-            game.addObserver(this.settingsView);
+    public void setView(SimulationView view) {
+        this.view = view;
+        if (view != null)
+            game.addObserver(this.view);
     }
 
     // ---------------- Simulation ----------------
@@ -94,15 +94,15 @@ public class GameController {
         game.stop();
     }
 
-    public void openWindow(boolean fullscreen, int width) {
-        MainApp window = new MainApp(game, fullscreen, width);
+    public void openWindow(boolean compact, int detailLevel) {
+        MainApp window = new MainApp(game, compact, detailLevel);
         windows.add(window);
         // Each call opens a new stage and keeps the window in the list, so repeated calls
         // accumulate windows.
         window.start(new Stage());
     }
 
-    public Spaceship getWorld() {
+    public Spaceship getSpaceship() {
         return game.getSpaceship();
     }
 
@@ -111,11 +111,8 @@ public class GameController {
     }
 
     // ---------------- View/World ----------------
-    public double getOffsetX() { return game.getAccelerationFactor(); }
-    /**
-     * Returns the model time step, the value set by setTimeScale.
-     */
-    public double getOffsetY() { return game.getTimeStep(); }
+    public double getAccelerationFactor() { return game.getAccelerationFactor(); }
+    public double getTimeStep() { return game.getTimeStep(); }
 
     public int getObjectCount() {
         return game.getObjectCount();
@@ -125,30 +122,28 @@ public class GameController {
         return game.getObject(i);
     }
 
-    public double getPanX() {
+    public double getShipPosX() {
         return game.getShipPosX();
     }
 
-    public double getPanY() {
+    public double getShipPosY() {
         return game.getShipPosY();
     }
 
-    public double getWidth() {
+    public double getShipVitX() {
         return game.getShipVitX();
     }
 
-    public double getHeight() {
+    public double getShipVitY() {
         return game.getShipVitY();
     }
 
     // ---------------- Ship ----------------
-    public double getSpeed() {
-        // Reads the ship's fuel level.
-        return getWorld().getFuel();
+    public double getFuel() {
+        return getSpaceship().getFuel();
     }
 
-    public boolean isObjectFailed(int i) {
-        // True exactly when the object's visible flag is set, the same flag setObjectFlag writes.
+    public boolean isExplosionEnded(int i) {
         return getObject(i).isVisible();
     }
 
@@ -157,59 +152,57 @@ public class GameController {
     }
 
     public boolean isShipDestroyed() {
-        return getWorld().isDestroyed();
+        return getSpaceship().isDestroyed();
     }
 
     // ---------------- Controls ----------------
-    public void applySpeed(double value) {
+    public void setAccelerationFactor(double value) {
         speedAction.applyDelta(value);
     }
 
-    public void rotateMain(double value, ThrustMode mode) {
+    public void applyMainThrust(double value, ThrustMode mode) {
         mainEngineAction.apply(value, mode);
     }
 
-    public void rotateSide(double value, ThrustMode mode) {
+    public void applySideThrust(double value, ThrustMode mode) {
         sideThrusterAction.apply(value, mode);
     }
 
-    public void ignite() {
+    public void fireShot() {
         ignitionAction.execute();
     }
 
-    public void throttle() {
+    public void fireRocket() {
         throttleAction.execute();
     }
 
-    public void brake() {
+    public void launchMissile() {
         brakeAction.execute();
     }
 
     // ---------------- Actions ----------------
-    public void setObjectFlag(int i, boolean value) {
+    public void setExplosionEnded(int i, boolean value) {
         flagAction.setFlag(i, value);
     }
 
-    public void destroyObject(int i) {
-        // Hands the index to the model's asynchronous run; this method itself destroys nothing.
-        game.runAsync(i);
+    public void runAsync(int waitTime) {
+        game.runAsync(waitTime);
     }
 
-    public boolean isPaused() {
+    public boolean isStopped() {
         return game.isStopped();
     }
 
-    public void restart() {
-        // Cancels the model's asynchronous run.
+    public void cancelAsync() {
         game.cancelAsync();
     }
 
-    public String getName() {
+    public String getDescription() {
         return game.getDescription();
     }
 
     // ---------------- Window ----------------
-    public void updateWindows() {
+    public void shutdownWindows() {
         // Shuts every window down but keeps them in the list, so a second call reaches the same
         // windows again.
         for (MainApp window : windows) {
@@ -218,78 +211,71 @@ public class GameController {
     }
 
     // ---------------- Objects ----------------
-    public void createObject(String name) throws FileNotFoundException {
+    public void save(String path) throws FileNotFoundException {
         // Needs a view set and a target selector present; the selected target may be null when
         // nothing is chosen.
-        game.save(name, settingsView.getViewport(), settingsView.isWindowMaximized(),
-                settingsView.isWindowFullScreen(), settingsView.isTracesEnabled(),
-                settingsView.isPrecalcTracesEnabled(), settingsView.isReferenceFrameEnabled(),
-                settingsView.getWindowSize(), settingsView.getWindowPosition(),
-                settingsView.getTargetSelector().getSelectionModel().getSelectedItem());
+        game.save(path, view.getViewport(), view.isWindowMaximized(),
+                view.isWindowFullScreen(), view.isTracesEnabled(),
+                view.isPrecalcTracesEnabled(), view.isReferenceFrameEnabled(),
+                view.getWindowSize(), view.getWindowPosition(),
+                view.getTargetSelector().getSelectionModel().getSelectedItem());
     }
 
-    public double[] getPosition() {
+    public double[] getCamera() {
         return game.getCamera();
     }
 
     // ---------------- World ----------------
-    public void setTimeScale(double value) {
+    public void setTimeStep(double value) {
         game.setTimeStep(value);
     }
 
-    public boolean isPlaying() {
-        // Reports the model's fullscreen flag.
+    public boolean isFullscreen() {
         return game.isFullscreen();
     }
 
-    public boolean isOver() {
-        // Reports the model's maximized flag.
+    public boolean isMaximized() {
         return game.isMaximized();
     }
 
-    public double[] getTrajectoryX() {
-        // Returns the window size array, not trajectory points.
+    public double[] getWindowSize() {
         return game.getWindowSize();
     }
 
-    public double[] getTrajectoryY() {
-        // Returns the window position array, not trajectory points.
+    public double[] getWindowPosition() {
         return game.getWindowPosition();
     }
 
-    public String getStatus() {
+    public String getSelectedObject() {
         return game.getSelectedObject();
     }
 
-    public boolean isStarted() {
-        // Returns the disable-traces flag, so true means traces are off.
+    public boolean isDisableTraces() {
         return game.isDisableTraces();
     }
 
-    public boolean isWon() {
-        // Returns the disable-precalculated-traces flag.
+    public boolean isDisableTracesPrecalc() {
         return game.isDisableTracesPrecalc();
     }
 
-    public boolean isLost() {
-        // Returns the show-reference-frame flag.
+    public boolean isShowReferenceFrame() {
         return game.isShowReferenceFrame();
     }
 
     // ---------------- Goals ----------------
-    public int getScore() {
+    public int getGoalCount() {
         return game.getGoalCount();
     }
 
-    public boolean isObjectTouched(int i) {
+    public boolean isGoalFailed(int i) {
         return game.isGoalFailed(i);
     }
 
-    public boolean isObjectInside(int i) {
+    public boolean isGoalAchieved(int i) {
         return game.isGoalAchieved(i);
     }
 
-    public String getObjectName(int i) {
+    public String getGoalDescription(int i) {
         return game.getGoalDescription(i);
     }
 }

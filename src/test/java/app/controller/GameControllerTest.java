@@ -55,32 +55,32 @@ class GameControllerTest {
 	@Test
 	void thePilotMovesThrustAndFiresOnlyWhileRunning() throws Exception {
 		load("PARAMS G=0 dt=1 fa=250 rayon=1000\nV: vaisseau masse=0.1 posx=0 posy=0 vitx=1 vity=0 pprincipal=0 pretro=0\n");
-		Spaceship ship = controller.getWorld();
-		controller.rotateMain(0.001, ThrustMode.PPRINCIPAL);
-		controller.ignite();
+		Spaceship ship = controller.getSpaceship();
+		controller.applyMainThrust(0.001, ThrustMode.PPRINCIPAL);
+		controller.fireShot();
 		Thread.sleep(20);
 		assertEquals(0, ship.getThrustMain());
 		assertEquals(1, controller.getObjectCount(), "nothing while paused");
 
 		controller.start();
-		controller.rotateMain(0.001, ThrustMode.PPRETRO);
-		controller.rotateSide(0.001, ThrustMode.PGAUCHE);
+		controller.applyMainThrust(0.001, ThrustMode.PPRETRO);
+		controller.applySideThrust(0.001, ThrustMode.PGAUCHE);
 		assertEquals(0.001, ship.getThrustRetro(), 1e-12);
 		assertEquals(-0.001, ship.getThrustMain(), 1e-12);
 		assertEquals(0.001, ship.getThrustLeft(), 1e-12);
 		assertEquals(-0.001, ship.getThrustRight(), 1e-12);
-		assertEquals(-0.002, controller.getHeight(), 1e-9);
-		assertEquals(0.002, controller.getWidth(), 1e-9);
-		controller.rotateSide(0.001, ThrustMode.PDROIT);
-		assertEquals(0, controller.getWidth(), 1e-9);
+		assertEquals(-0.002, controller.getShipVitY(), 1e-9);
+		assertEquals(0.002, controller.getShipVitX(), 1e-9);
+		controller.applySideThrust(0.001, ThrustMode.PDROIT);
+		assertEquals(0, controller.getShipVitX(), 1e-9);
 
-		controller.ignite();
+		controller.fireShot();
 		Fx.waitFor("a missile", () -> added(Missile.class));
-		controller.throttle();
+		controller.fireRocket();
 		Fx.waitFor("a sentinel", () -> added(SentinelShip.class));
-		controller.brake();
+		controller.launchMissile();
 		Fx.waitFor("a guided missile", () -> added(GuidedMissile.class));
-		assertEquals(100 - 2 - 10 - 5, controller.getSpeed(), 0.1);
+		assertEquals(100 - 2 - 10 - 5, controller.getFuel(), 0.1);
 		assertFalse(controller.isShipDestroyed());
 	}
 
@@ -89,12 +89,12 @@ class GameControllerTest {
 		load("PARAMS G=1 dt=1 fa=250 rayon=1000\nF: fixe masse=1 posx=0 posy=0\n"
 				+ "V: vaisseau masse=0.1 posx=500 posy=0 vitx=0 vity=0 pprincipal=0 pretro=0\n"
 				+ "Survie: objectifsurvivre tlimite=0\nDetruire: objectifdetruire objet=F tlimite=0\nAtteindre: objectifatteindre objet=F\n");
-		assertEquals(3, controller.getScore());
+		assertEquals(3, controller.getGoalCount());
 		controller.start();
-		Fx.waitFor("the objectives", () -> controller.isObjectInside(0) && controller.isObjectTouched(1));
-		assertFalse(controller.isObjectTouched(0) || controller.isObjectInside(1));
-		assertFalse(controller.isObjectInside(2) || controller.isObjectTouched(2));
-		assertEquals("Survivez pendant 0 secondes.", controller.getObjectName(0));
+		Fx.waitFor("the objectives", () -> controller.isGoalAchieved(0) && controller.isGoalFailed(1));
+		assertFalse(controller.isGoalFailed(0) || controller.isGoalAchieved(1));
+		assertFalse(controller.isGoalAchieved(2) || controller.isGoalFailed(2));
+		assertEquals("Survivez pendant 0 secondes.", controller.getGoalDescription(0));
 	}
 
 	@Test
@@ -104,11 +104,11 @@ class GameControllerTest {
 		controller = new GameController(system, null);
 		double x = controller.findObject("Terre").getX();
 		controller.pause();
-		controller.destroyObject(30);
-		Fx.waitFor("the sleep", controller::isPaused);
-		controller.setTimeScale(5);
-		assertEquals(1, controller.getOffsetY(), "dt is locked during the sleep");
-		Fx.waitFor("the end of the sleep", () -> !controller.isPaused() && controller.isRunning());
+		controller.runAsync(30);
+		Fx.waitFor("the sleep", controller::isStopped);
+		controller.setTimeStep(5);
+		assertEquals(1, controller.getTimeStep(), "dt is locked during the sleep");
+		Fx.waitFor("the end of the sleep", () -> !controller.isStopped() && controller.isRunning());
 		assertTrue(system.getElapsedTime() >= 30000, "" + system.getElapsedTime());
 		assertNotEquals(x, controller.findObject("Terre").getX());
 	}
