@@ -32,7 +32,7 @@ public class AiShip extends Spaceship {
 	private double toleranceY = 1.5;
 	private double step = 0.001;
 	
-	private double elapsedTime2 = 0.;					// Temps écoulé cumulé par ce vaisseau,
+	private double accumulatedTime = 0.;					// Temps écoulé cumulé par ce vaisseau,
 														// servant à rythmer le tir des missiles guidés.
 	private boolean advanced = false;					// Vaisseau IA amélioré : change sa priorité de cibles
 	private boolean heavy = false;						// Vaisseau IA lourd : ne change pas de cible et ne tire pas de missiles
@@ -45,21 +45,21 @@ public class AiShip extends Spaceship {
 	 * Le nommage automatique prévoit le fait que ce vaisseau ne soit pas une sous-classe.
 	 * 
 	 * @param name		Nom de l'objet (si non-nul). Au cas où ce paramètre est nul, un nom est généré automatiquement.
+	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
 	 * @param x			Position x de l'objet.
 	 * @param y			Position y de l'objet.
-	 * @param angle		Angle de l'objet.
 	 * @param world		Système physique contenant ce vaisseau.
-	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
-	 * @param radius	Rayon de l'objet.
+	 * @param vitx		Vitesse x de l'objet.
+	 * @param vity		Vitesse y de l'objet.
 	 * @param tName		Objet pour diriger ce vaisseau vers celui-ci (si non-nul).
 	 * @param spriteName	Nom du fichier sprite
 	 * @param color		Couleur de l'objet si non-nulle. Violet par défaut.
 	 */
-	public AiShip(String name, double x, double y ,double angle, PhysicsSystem world,
-			double mass, double radius, String tName, boolean adv, boolean heav, boolean guid, String spriteName, PaletteColor color) {
+	public AiShip(String name, double mass, double x ,double y, PhysicsSystem world,
+			double vitx, double vity, String tName, boolean adv, boolean heav, boolean guid, String spriteName, PaletteColor color) {
 		// A null sprite falls back to "vaisseau.png" and a null color to VIOLET, but getSprite and
 		// getColor below are overridden and return fixed values whatever is stored here.
-		super(name, x, y, angle, world, mass, radius, 0., 0., 0., 0., spriteName == null ? "vaisseau.png" : spriteName, 
+		super(name, mass, x, y, world, vitx, vity, 0., 0., 0., 0., spriteName == null ? "vaisseau.png" : spriteName, 
 				color == null ? PaletteColor.VIOLET : color);
 		
 		this.setAdvanced(adv);
@@ -81,8 +81,8 @@ public class AiShip extends Spaceship {
 		} else {
 			// This must stay after the flag setters, because chooseTarget picks its priority list
 			// from those flags.
-			this.applyAcceleration(this.chooseTarget());
-			this.computePredicted(this.chooseTarget());
+			this.setTarget(this.chooseTarget());
+			this.setInitialTarget(this.chooseTarget());
 		}
 		// The counter is read before it is incremented, so the first unnamed ship is
 		// "VaisseauIA1". It is incremented for every instance, named or not, including subclasses.
@@ -97,17 +97,17 @@ public class AiShip extends Spaceship {
 	 * Le nommage automatique prévoit le fait que ce vaisseau ne soit pas une sous-classe.
 	 * 
 	 * @param name		Nom de l'objet (si non-nul). Au cas où ce paramètre est nul, un nom est généré automatiquement.
+	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
 	 * @param x			Position x de l'objet.
 	 * @param y			Position y de l'objet.
-	 * @param angle		Angle de l'objet.
 	 * @param world		Système physique contenant cet objet.
-	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
-	 * @param radius	Rayon de l'objet.
+	 * @param vitx		Vitesse x de l'objet.
+	 * @param vity		Vitesse y de l'objet.
 	 * @param tName		Objet pour diriger ce vaisseau vers celui-ci (si non-nul).
 	 */
-	public AiShip(String name, double x, double y ,double angle, PhysicsSystem world, 
-			double mass, double radius, String tName, boolean adv, boolean heav, boolean guid) {
-		this(name, x, y, angle, world, mass, radius, tName, adv, heav, guid, null, null);
+	public AiShip(String name, double mass, double x ,double y, PhysicsSystem world, 
+			double vitx, double vity, String tName, boolean adv, boolean heav, boolean guid) {
+		this(name, mass, x, y, world, vitx, vity, tName, adv, heav, guid, null, null);
 	}
 	
 	/**
@@ -115,35 +115,35 @@ public class AiShip extends Spaceship {
 	 * Le nommage automatique prévoit le fait que ce vaisseau ne soit pas une sous-classe.
 	 * 
 	 * @param name		Nom de l'objet (si non-nul). Au cas où ce paramètre est nul, un nom est généré automatiquement.
+	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
 	 * @param x			Position x de l'objet.
 	 * @param y			Position y de l'objet.
-	 * @param angle		Angle de l'objet.
 	 * @param world		Système physique contenant ce vaisseau.
-	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
-	 * @param radius	Rayon de l'objet.
+	 * @param vitx		Vitesse x de l'objet.
+	 * @param vity		Vitesse y de l'objet.
 	 * @param tName		Objet pour diriger ce vaisseau vers celui-ci (si non-nul).
 	 * @param spriteName	Nom du fichier sprite
 	 * @param color		Couleur de l'objet si non-nulle. Violet par défaut.
 	 */
-	public AiShip(String name, double x, double y ,double angle, PhysicsSystem world, 
-			double mass, double radius, String tName, String spriteName, PaletteColor color) {
-		this(name, x, y, angle, world, mass, radius, tName, false, false, false, spriteName, color);
+	public AiShip(String name, double mass, double x ,double y, PhysicsSystem world, 
+			double vitx, double vity, String tName, String spriteName, PaletteColor color) {
+		this(name, mass, x, y, world, vitx, vity, tName, false, false, false, spriteName, color);
 	}
 
 	/**
 	 * Instancie un vaisseau spatial doté d'une IA rudimentaire.<br />
 	 * Le nommage automatique prévoit le fait que ce vaisseau ne soit pas une sous-classe.
 	 * 
+	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
 	 * @param x			Position x de l'objet.
 	 * @param y			Position y de l'objet.
-	 * @param angle		Angle de l'objet.
 	 * @param world		Système physique contenant ce vaisseau.
-	 * @param mass		Masse de l'objet : a un impact sur les déplacements.
-	 * @param radius	Rayon de l'objet.
+	 * @param vitx		Vitesse x de l'objet.
+	 * @param vity		Vitesse y de l'objet.
 	 */
-	public AiShip(double x, double y ,double angle, PhysicsSystem world, 
-			double mass, double radius, boolean adv, boolean heav) {
-		this(null, x, y, angle, world, mass, radius, null, adv, heav, false);
+	public AiShip(double mass, double x ,double y, PhysicsSystem world, 
+			double vitx, double vity, boolean adv, boolean heav) {
+		this(null, mass, x, y, world, vitx, vity, null, adv, heav, false);
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class AiShip extends Spaceship {
 	 * 
 	 * @param newtarget	nouvelle cible
 	 */
-	public void applyAcceleration(SpaceObject newtarget) {
+	public void setTarget(SpaceObject newtarget) {
 		// A null target clears the id to "" rather than null.
 		if (newtarget != null)
 			this.targetId = newtarget.getName();
@@ -190,7 +190,7 @@ public class AiShip extends Spaceship {
 	 * 
 	 * @param newtarget		Nouvel objet cible initiale.
 	 */
-	public void computePredicted(SpaceObject newtarget) {
+	public void setInitialTarget(SpaceObject newtarget) {
 		if (newtarget != null)
 			this.initialTargetId = newtarget.getName();
 		else 
@@ -392,8 +392,8 @@ public class AiShip extends Spaceship {
 	 * 
 	 * @return le temps écoulé cumulé par ce vaisseau.
 	 */
-	public double getElapsedTime2() {
-		return this.elapsedTime2;
+	public double getAccumulatedTime() {
+		return this.accumulatedTime;
 	}
 	
 	/**
@@ -401,8 +401,8 @@ public class AiShip extends Spaceship {
 	 * 
 	 * @param newET		Nouvelle valeur du temps écoulé
 	 */
-	public void setElapsedTime(double newET) {
-		this.elapsedTime2 = newET;
+	public void setAccumulatedTime(double newET) {
+		this.accumulatedTime = newET;
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public class AiShip extends Spaceship {
 				+ (this.getLastMissileGuide() != null ? " lastmissileguide="+this.getLastMissileGuide().getName().replaceAll("\\s+","") : "")
 				+ " ralentir="+this.getSlowing()
 				+ " dejaralenti="+this.getAlreadySlowed()
-				+ " tempsecoule="+this.getElapsedTime2();
+				+ " tempsecoule="+this.getAccumulatedTime();
 	}
 	
 	/**
@@ -503,14 +503,14 @@ public class AiShip extends Spaceship {
 							&& this.getTarget() != null && !this.getTarget().isDestroyed()
 						);
 			} else {
-				// A guided ship fires only when elapsedTime2 is an exact multiple of 100. Since
-				// elapsedTime2 starts at 0 and is incremented after this test, an aligned ship can
+				// A guided ship fires only when accumulatedTime is an exact multiple of 100. Since
+				// accumulatedTime starts at 0 and is incremented after this test, an aligned ship can
 				// fire on its first frame.
 				shouldFire = (theta >= -30. && theta <= 30.)
 						&& (this.getLastMissileGuide() == null 
 							|| this.getLastMissileGuide().isDestroyed() 
 								|| this.getLastMissileGuide().distanceTo(this.getTarget()) < 15) 
-								&& this.elapsedTime2 % 100 == 0;
+								&& this.accumulatedTime % 100 == 0;
 			}
 			
 			// Premier réglage de vitesse et de direction
@@ -560,7 +560,7 @@ public class AiShip extends Spaceship {
 							newTarget.distanceTo(this) - newTarget.getRadius()/2. - this.getRadius()/2. <= 50.) {
 				// The switch happens only for non-heavy ships, for a different object that is not
 				// one of this ship's own missiles, and within 50 units edge to edge.
-				this.applyAcceleration(newTarget);
+				this.setTarget(newTarget);
 				// The missile id is reset so that the distance checks above do not use a missile
 				// aimed at the old target.
 				this.setLastMissileId(""); // On ne garde pas en mémoire les missiles d'un autre vaisseau
@@ -588,20 +588,20 @@ public class AiShip extends Spaceship {
 			// Si la cible est détruite et que la cible initiale existe encore, on y revient
 			if (this.getTarget() != null && this.getTarget().isDestroyed() && this.getTarget() != this.getInitialTarget()
 					&& this.getInitialTarget() != null && !this.getInitialTarget().isDestroyed()) {
-				this.applyAcceleration(this.getInitialTarget());
+				this.setTarget(this.getInitialTarget());
 			} else if (this.getTarget().isDestroyed()) {
 				// Sinon, la cible secondaire devient la cible et la cible initiale
-				this.applyAcceleration(newTarget2);
+				this.setTarget(newTarget2);
 				// Only a destroyed target is replaced here, so a live target, named or switched to
 				// above, is kept.
-				this.computePredicted(newTarget2);
+				this.setInitialTarget(newTarget2);
 			}
 		}
 		
 		// The physics step comes first and the timer second, so the fire test sees the time from
 		// before this step.
 		super.moveBy(t);
-		this.elapsedTime2 += t;
+		this.accumulatedTime += t;
 	}
 	
 	/**

@@ -14,39 +14,39 @@ public class DeathStar extends AiShip {
 
     private int hitPoints = 50;
 
-    public DeathStar(String name, double mass, double x, double y, PhysicsSystem simulation, double initialVitX, double initialVitY, String sprite) {
-        super(name, mass, x, y, simulation, initialVitX, initialVitY, sprite, false, false, true);
+    public DeathStar(String name, double mass, double x, double y, PhysicsSystem simulation, double initialVitX, double initialVitY, String targetName) {
+        super(name, mass, x, y, simulation, initialVitX, initialVitY, targetName, false, false, true);
     }
 
     /**
      * Returns the current hit points, read by colliding objects to subtract their damage.
      */
-    public int stabilize() {
+    public int getHitPoints() {
         return hitPoints;
     }
 
     /**
      * Sets hit points directly without bounds; values may go negative.
      */
-    public void turn(int val) {
+    public void setHitPoints(int val) {
         this.hitPoints = val;
     }
 
     @Override
     public String describeLong() {
-        return super.describeLong() + " vie=" + stabilize();
+        return super.describeLong() + " vie=" + getHitPoints();
     }
 
     @Override
     public String describeShort() {
-        return super.describeShort() + "\nPoints de vie : " + stabilize();
+        return super.describeShort() + "\nPoints de vie : " + getHitPoints();
     }
 
     @Override
     public void moveBy(double dt) {
         // Destruction is checked on the next move, so an object can remain one step at zero or
         // below.
-        if (stabilize() <= 0) {
+        if (getHitPoints() <= 0) {
             destroy();
         }
 
@@ -70,7 +70,7 @@ public class DeathStar extends AiShip {
     @Override
     public void interact(PhysicsBody body) {
         body.destroy();
-        turn(stabilize() - 25);
+        setHitPoints(getHitPoints() - 25);
     }
 
     @Override
@@ -82,25 +82,25 @@ public class DeathStar extends AiShip {
     public void interact(Spaceship spaceship) {
         // Ships and missiles cost only 5, ten hits from full.
         spaceship.destroy();
-        turn(stabilize() - 5);
+        setHitPoints(getHitPoints() - 5);
     }
 
     @Override
     public void interact(Missile missile) {
         missile.destroy();
-        turn(stabilize() - 5);
+        setHitPoints(getHitPoints() - 5);
     }
 
     @Override
     public void interact(OrbitingCircle circle) {
         circle.destroy();
-        turn(stabilize() - 25);
+        setHitPoints(getHitPoints() - 25);
     }
 
     @Override
     public void interact(OrbitingEllipse ellipse) {
         ellipse.destroy();
-        turn(stabilize() - 25);
+        setHitPoints(getHitPoints() - 25);
     }
 
     /**

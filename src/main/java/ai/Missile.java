@@ -117,7 +117,7 @@ public class Missile extends PhysicsBody {
     @Override
     public void interact(DeathStar deathStar) {
         destroy();
-        deathStar.turn(deathStar.stabilize()-5);
+        deathStar.setHitPoints(deathStar.getHitPoints()-5);
     }
     
     @Override

@@ -144,7 +144,7 @@ public class OrbitingCircle extends SpaceObject {
     @Override
     public void interact(DeathStar deathStar) {
         destroy();
-        deathStar.turn(deathStar.stabilize()-25);
+        deathStar.setHitPoints(deathStar.getHitPoints()-25);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class OrbitingEllipse extends SpaceObject {
     @Override
     public void interact(DeathStar deathStar) {
         destroy();
-        deathStar.turn(deathStar.stabilize()-25);
+        deathStar.setHitPoints(deathStar.getHitPoints()-25);
     }
 
     @Override

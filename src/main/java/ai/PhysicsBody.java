@@ -407,8 +407,8 @@ public class PhysicsBody extends SpaceObject {
 
 	public void interact(DeathStar star) {
 		this.destroy();
-		// Hitting a DeathStar costs 25 in stabilize, five times what a Spaceship costs.
-		star.turn(star.stabilize()-25);
+		// Hitting a DeathStar costs 25 hit points, five times what a Spaceship costs.
+		star.setHitPoints(star.getHitPoints()-25);
 	}
 
 	public String getType() {

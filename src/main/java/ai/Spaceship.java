@@ -233,7 +233,7 @@ public class Spaceship extends PhysicsBody {
 
 	public void interact(DeathStar star) {
 		this.destroy();
-		star.turn(star.stabilize()-5);
+		star.setHitPoints(star.getHitPoints()-5);
 	}
 
 	/* Places the entity at the given distance along the ship's angle,

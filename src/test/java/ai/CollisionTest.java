@@ -48,13 +48,13 @@ class CollisionTest {
 
 		DeathStar star = (DeathStar) system.getObjectByName("Etoile");
 		new Missile(0.001, 3000, 0, 0, 0, system, null, 0).collideWith(star);
-		assertEquals(45, star.stabilize());
+		assertEquals(45, star.getHitPoints());
 		PhysicsBody body = new PhysicsBody("B", 1, 3000, 0, 0, 0, system, null, null);
 		body.collideWith(star);
 		body = new PhysicsBody("C", 1, 3000, 0, 0, 0, system, null, null);
 		star.collideWith(body);
 		assertTrue(body.isDestroyed());
-		assertEquals(-5, star.stabilize());
+		assertEquals(-5, star.getHitPoints());
 		assertFalse(star.isDestroyed());
 		star.moveBy(1);
 		assertTrue(star.isDestroyed());

@@ -280,7 +280,7 @@ public class ObjectFactory {
                         ((AiShip) o).setThrustRetro(Double.parseDouble(params.get("pretro")));
                     }
                     if (params.containsKey("tempsecoule")) {
-                        ((AiShip) o).setElapsedTime(Double.parseDouble(params.get("tempsecoule")));
+                        ((AiShip) o).setAccumulatedTime(Double.parseDouble(params.get("tempsecoule")));
                     }
                     if (params.containsKey("ralentir")) {
                         if (params.get("ralentir").toLowerCase().equals("true")) {
@@ -309,7 +309,7 @@ public class ObjectFactory {
                 }
                 if (o instanceof DeathStar) {
                     if (params.containsKey("vie")) {
-                        ((DeathStar) o).turn(Integer.parseInt(params.get("vie")));
+                        ((DeathStar) o).setHitPoints(Integer.parseInt(params.get("vie")));
                     }
                 }
                 if (o instanceof Missile) {

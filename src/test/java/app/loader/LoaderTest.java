@@ -68,7 +68,7 @@ class LoaderTest {
 				ObjectiveEscape.class), system.goals.stream().map(Object::getClass).toList());
 
 		assertSame(system.getObjectByName("V"), ((Missile) system.getObject(7)).getLauncher());
-		assertEquals(30, ((DeathStar) system.getObject(6)).stabilize());
+		assertEquals(30, ((DeathStar) system.getObject(6)).getHitPoints());
 		assertSame(system.getObjectByName("IA"), system.goals.get(0).getTarget());
 		assertSame(system.getObjectByName("V"), system.getSpaceship());
 		SpaceObject hole = system.getObject(2);
