@@ -10,9 +10,9 @@ import app.loader.SpaceObject;
 
 public class BlackHole extends FixedBody {
 
-	public BlackHole(String name, double x, double y, PhysicsSystem tint, String sprite, PaletteColor color) {
+	public BlackHole(String name, double x, double y, PhysicsSystem world, String sprite, PaletteColor color) {
 		// Mass is fixed at 10000 regardless of caller.
-		super(name, 10000, x, y, tint, sprite, color);
+		super(name, 10000, x, y, world, sprite, color);
 	}
 
 	public double getRadius() {

@@ -18,8 +18,8 @@ public class GuidedMissile extends AiShip {
 	 */
 	public static int missileCount = 1;
 
-	public GuidedMissile(double mass, double x, double y, PhysicsSystem tint, double vitx, double vity) {
-		super(mass, x, y, tint, vitx, vity, false, true);
+	public GuidedMissile(double mass, double x, double y, PhysicsSystem world, double vitx, double vity) {
+		super(mass, x, y, world, vitx, vity, false, true);
 		this.setName("MissileGuidé" + missileCount);
 		missileCount++;
 	}
@@ -32,16 +32,16 @@ public class GuidedMissile extends AiShip {
 	}
 
 	@Override
-	public void interact(PhysicsBody star) {
-		star.destroy();
+	public void interact(PhysicsBody body) {
+		body.destroy();
 		this.destroy();
 	}
 
 	@Override
-	public void interact(FixedBody circle) {
+	public void interact(FixedBody fixed) {
 		// Fixed bodies are the one case where the missile survives destruction by its own code;
 		// what happens is left to absorb.
-		circle.absorb(this);
+		fixed.absorb(this);
 
 	}
 
@@ -58,15 +58,15 @@ public class GuidedMissile extends AiShip {
 	}
 
 	@Override
-	public void interact(OrbitingCircle ship) {
-		ship.destroy();
+	public void interact(OrbitingCircle circle) {
+		circle.destroy();
 		this.destroy();
 
 	}
 
 	@Override
-	public void interact(OrbitingEllipse ship) {
-		ship.destroy();
+	public void interact(OrbitingEllipse ellipse) {
+		ellipse.destroy();
 		this.destroy();
 
 	}

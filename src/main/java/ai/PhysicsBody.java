@@ -38,9 +38,9 @@ public class PhysicsBody extends SpaceObject {
 	protected double predictedX;
 	protected double predictedY;
 
-	public PhysicsBody(String name, double mass, double x, double y, double vitx, double vity, PhysicsSystem tint,
+	public PhysicsBody(String name, double mass, double x, double y, double vitx, double vity, PhysicsSystem world,
 			String sprite, PaletteColor color) {
-		super(name, mass, x, y, tint, sprite, color);
+		super(name, mass, x, y, world, sprite, color);
 		this.vitX = vitx;
 		this.vitY = vity;
 		this.initialVitX = vitx;
@@ -151,7 +151,7 @@ public class PhysicsBody extends SpaceObject {
 	}
 
 	/* The physics system this body belongs to */
-	public PhysicsSystem getTint() {
+	public PhysicsSystem getWorld() {
 		return world;
 	}
 
@@ -363,15 +363,15 @@ public class PhysicsBody extends SpaceObject {
 	/**
 	 * The heavier body absorbs the lighter; on equal mass this body absorbs the other.
 	 */
-	public void interact(PhysicsBody loose) {
-		if (loose.getMass() > this.getMass())
-			loose.absorb(this);
+	public void interact(PhysicsBody body) {
+		if (body.getMass() > this.getMass())
+			body.absorb(this);
 		else
-			this.absorb(loose);
+			this.absorb(body);
 	}
 
-	public void interact(FixedBody circle) {
-		circle.absorb(this);
+	public void interact(FixedBody fixed) {
+		fixed.absorb(this);
 	}
 
 	public void interact(Spaceship spaceship) {
@@ -384,19 +384,19 @@ public class PhysicsBody extends SpaceObject {
 		missile.destroy();
 	}
 
-	public void interact(OrbitingCircle ship) {
-		if (ship.getMass() > this.getMass())
-			ship.absorb(this);
+	public void interact(OrbitingCircle circle) {
+		if (circle.getMass() > this.getMass())
+			circle.absorb(this);
 		else
-			this.absorb(ship);
+			this.absorb(circle);
 
 	}
 
-	public void interact(OrbitingEllipse ship) {
-		if (ship.getMass() > this.getMass())
-			ship.absorb(this);
+	public void interact(OrbitingEllipse ellipse) {
+		if (ellipse.getMass() > this.getMass())
+			ellipse.absorb(this);
 		else
-			this.absorb(ship);
+			this.absorb(ellipse);
 
 	}
 
@@ -405,10 +405,10 @@ public class PhysicsBody extends SpaceObject {
 		missile.destroy();
 	}
 
-	public void interact(DeathStar star) {
+	public void interact(DeathStar deathStar) {
 		this.destroy();
 		// Hitting a DeathStar costs 25 hit points, five times what a Spaceship costs.
-		star.setHitPoints(star.getHitPoints()-25);
+		deathStar.setHitPoints(deathStar.getHitPoints()-25);
 	}
 
 	public String getType() {

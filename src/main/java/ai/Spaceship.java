@@ -23,11 +23,11 @@ public class Spaceship extends PhysicsBody {
 
 	protected boolean firstControl = true;
 
-	public Spaceship(String name, double mass, double x, double y, PhysicsSystem tint, double vitx, double vity,
+	public Spaceship(String name, double mass, double x, double y, PhysicsSystem world, double vitx, double vity,
 			double thrustMain, double thrustRetro,
 			double thrustLeft, double thrustRight,
 			String sprite, PaletteColor color) {
-		super(name, mass, x, y, vitx, vity, tint, sprite, color);
+		super(name, mass, x, y, vitx, vity, world, sprite, color);
 		this.thrustMain = thrustMain;
 		this.thrustRetro = thrustRetro;
 		this.thrustLeft = thrustLeft;
@@ -144,8 +144,8 @@ public class Spaceship extends PhysicsBody {
 		double vertical = 		this.getThrustMain()-		 		this.getThrustRetro();
 		// Velocity is overwritten, not added to: thrust plus one time step of accumulated
 		// acceleration. Example: main 3, retro 1, totalAccY 2, step 0.5 gives vitY 3.
-		super.setVitX(horizontal+(super.getTotalAccX()*this.getTint().getTimeStep()));
-		super.setVitY(vertical+(super.getTotalAccY()*this.getTint().getTimeStep()));
+		super.setVitX(horizontal+(super.getTotalAccX()*this.getWorld().getTimeStep()));
+		super.setVitY(vertical+(super.getTotalAccY()*this.getWorld().getTimeStep()));
 	}
 
 	/* consumes fuel based on currently active thrusters */
@@ -203,12 +203,12 @@ public class Spaceship extends PhysicsBody {
 		other.interact(this);
 	}
 
-	public void interact(PhysicsBody star) {
-		star.absorb(this);
+	public void interact(PhysicsBody body) {
+		body.absorb(this);
 	}
 
-	public void interact(FixedBody circle) {
-		circle.absorb(this);
+	public void interact(FixedBody fixed) {
+		fixed.absorb(this);
 	}
 
 	public void interact(Spaceship spaceship) {
@@ -221,19 +221,19 @@ public class Spaceship extends PhysicsBody {
 		this.destroy();
 	}
 
-	public void interact(OrbitingCircle ship) {
-		ship.absorb(this);
+	public void interact(OrbitingCircle circle) {
+		circle.absorb(this);
 
 	}
 
-	public void interact(OrbitingEllipse ship) {
-		ship.absorb(this);
+	public void interact(OrbitingEllipse ellipse) {
+		ellipse.absorb(this);
 
 	}
 
-	public void interact(DeathStar star) {
+	public void interact(DeathStar deathStar) {
 		this.destroy();
-		star.setHitPoints(star.getHitPoints()-5);
+		deathStar.setHitPoints(deathStar.getHitPoints()-5);
 	}
 
 	/* Places the entity at the given distance along the ship's angle,

@@ -11,9 +11,9 @@ public interface Updatable {
      * Met à jour l'objet.
      *
      * @param delta Le delta
-     * @param sun Un corps simulé
+     * @param body Un corps simulé
      */
-    public void update(double delta, PhysicsBody sun);
+    public void update(double delta, PhysicsBody body);
 
     /**
      * @return Le nom de l'objet

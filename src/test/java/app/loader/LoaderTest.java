@@ -118,7 +118,7 @@ class LoaderTest {
 	@CsvSource({"EulerExplicite, EulerExplicite", "euler-implicite, EulerImplicite", "Runge-Kutta, RK4"})
 	void eachSolverPullsABodyTowardTheMass(String name, String solver) throws Exception {
 		PhysicsBody body = fallFrom(100, name);
-		PhysicsSystem system = body.getTint();
+		PhysicsSystem system = body.getWorld();
 		assertEquals(solver, system.getSolver().getName());
 		for (int i = 1; i < 3; i++) {
 			body.computeAcceleration();
