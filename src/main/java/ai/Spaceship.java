@@ -167,11 +167,11 @@ public class Spaceship extends PhysicsBody {
 	 * Both arrays are copies of the lists taken at call time while the worker thread may still be
 	 * writing them.
 	 */
-	public Double[] getTrailPoints() {
+	public Double[] getTrajectoryX() {
 		return this.trajectoryX.toArray(new Double[0]);
 	}
 
-	public Double[] getHistory() {
+	public Double[] getTrajectoryY() {
 		return this.trajectoryY.toArray(new Double[0]);
 	}
 

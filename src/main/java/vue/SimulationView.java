@@ -1294,8 +1294,8 @@ public class SimulationView implements Runnable, Observer {
 				}
 				// Dessin des traces pré-calculées si elles ne sont pas masquées...
 				if(!this.precalcTracesEnabled) {
-					Double[] tracePositionsX = obj.getTrailPoints();
-					Double[] tracePositionsY = obj.getHistory();
+					Double[] tracePositionsX = obj.getTrajectoryX();
+					Double[] tracePositionsY = obj.getTrajectoryY();
 
 					if(tracePositionsX != null && tracePositionsY != null && tracePositionsX.length > 0 && tracePositionsY.length > 0) {
 						for(int tracePos = 0; tracePos < tracePositionsX.length; tracePos++) {

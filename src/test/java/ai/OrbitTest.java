@@ -47,8 +47,8 @@ class OrbitTest {
 				+ "V: vaisseau masse=0.1 posx=0 posy=0 vitx=1 vity=0 pprincipal=0 pretro=0\n");
 		Spaceship ship = system.getSpaceship();
 		ship.moveBy(1);
-		Fx.waitFor("the prediction", () -> ship.getTrailPoints().length == 50);
-		assertEquals(2, ship.getTrailPoints()[0]);
-		assertEquals(51, ship.getTrailPoints()[49]);
+		Fx.waitFor("the prediction", () -> ship.getTrajectoryX().length == 50);
+		assertEquals(2, ship.getTrajectoryX()[0]);
+		assertEquals(51, ship.getTrajectoryX()[49]);
 	}
 }

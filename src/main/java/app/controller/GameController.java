@@ -144,7 +144,7 @@ public class GameController {
     }
 
     public boolean isExplosionEnded(int i) {
-        return getObject(i).isVisible();
+        return getObject(i).isExplosionEnded();
     }
 
     public double getObjectTime(int i) {

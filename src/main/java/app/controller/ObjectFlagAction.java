@@ -12,9 +12,9 @@ public class ObjectFlagAction {
     }
 
     /**
-     * The index must lie within the model's object list; only the visible flag changes.
+     * The index must lie within the model's object list; only the explosion-ended flag changes.
      */
     public void setFlag(int i, boolean value) {
-        world.getObject(i).setVisible(value);
+        world.getObject(i).setExplosionEnded(value);
     }
 }

@@ -329,7 +329,7 @@ public class ObjectFactory {
                 }
                 if (params.containsKey("detruit")) {
                     if (params.get("detruit").toLowerCase().equals("true")) {
-                        // destroy runs first, so the saved timing and visibility values below
+                        // destroy runs first, so the saved timing and explosion values below
                         // apply on top of whatever state it sets.
                         o.destroy();
                         if (params.containsKey("timedestroyed")) {
@@ -342,9 +342,9 @@ public class ObjectFactory {
                         }
                         if (params.containsKey("destroyedanimationend")) {
                             if (params.get("destroyedanimationend").toLowerCase().equals("true")) {
-                                // Visibility is set only for the value "true". Otherwise the
-                                // object keeps whatever visibility destroy left it with.
-                                o.setVisible(true);
+                                // The flag is set only for the value "true". Otherwise the
+                                // object keeps whatever flag destroy left it with.
+                                o.setExplosionEnded(true);
                             }
                         }
                     }

@@ -542,7 +542,7 @@ public class PhysicsSystem extends Observable
 				if (time % 10 >= 0 && time % 10 <= getTimeStep() * getAccelerationFactor()) // ajout d'un point au tracé
 					obj.addTrailPoint(obj.getX(),obj.getY());
 			}
-			else if(obj.isDestroyed() && !obj.isVisible())
+			else if(obj.isDestroyed() && !obj.isExplosionEnded())
 				obj.setElapsedTime((long)(obj.getElapsedTime() + (time-precTime)/time*100));
 				// Note : on ne sait pas combien de millisecondes dessiner l'objet, on utilisera donc un pourcentage du temps écoulé
 				// depuis le dernier dessin
@@ -952,7 +952,7 @@ public class PhysicsSystem extends Observable
 				text += " detruit=true";
 				text += " timedestroyed=" + o.getDestroyTime();
 				text += " currenttimedestroyedanimation=" + o.getElapsedTime();
-				text += " destroyedanimationend=" + o.isVisible();
+				text += " destroyedanimationend=" + o.isExplosionEnded();
 			}
 			text += "\n";
 		}

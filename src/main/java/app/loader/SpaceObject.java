@@ -36,7 +36,7 @@ public abstract class SpaceObject {
     protected boolean destroyed = false;
     protected long destroyTime;
     protected long elapsedTime;
-    protected boolean visible;
+    protected boolean explosionEnded;
 
     /**
      * @param name       object display name
@@ -187,17 +187,17 @@ public abstract class SpaceObject {
     }
 
     /**
-     * @return visibility flag of the object
+     * @return true once the explosion animation of the destroyed object has ended
      */
-    public boolean isVisible() {
-        return visible;
+    public boolean isExplosionEnded() {
+        return explosionEnded;
     }
 
     /**
-     * @param visible visibility flag of the object
+     * @param explosionEnded true once the explosion animation of the destroyed object has ended
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setExplosionEnded(boolean explosionEnded) {
+        this.explosionEnded = explosionEnded;
     }
 
     /**
@@ -380,16 +380,16 @@ public abstract class SpaceObject {
     }
 
     /**
-     * @return trail points, none by default
+     * @return predicted trajectory abscissas, none by default
      */
-    public Double[] getTrailPoints() {
+    public Double[] getTrajectoryX() {
         return null;
     }
 
     /**
-     * @return history points, none by default
+     * @return predicted trajectory ordinates, none by default
      */
-    public Double[] getHistory() {
+    public Double[] getTrajectoryY() {
         return null;
     }
 

@@ -72,7 +72,7 @@ class LoaderTest {
 		assertSame(system.getObjectByName("IA"), system.goals.get(0).getTarget());
 		assertSame(system.getObjectByName("V"), system.getSpaceship());
 		SpaceObject hole = system.getObject(2);
-		assertTrue(hole.isDestroyed() && hole.isVisible());
+		assertTrue(hole.isDestroyed() && hole.isExplosionEnded());
 		assertEquals(5, hole.getDestroyTime());
 		assertEquals(7, hole.getElapsedTime());
 		for (SpaceObject a : system.getObjects())
