@@ -50,7 +50,7 @@ public class PhysicsSystem extends Observable
     protected boolean 				stopped = false; 		// true si le système a été arrêté
     protected SpaceObject			pendingObject;			// objet à ajouter lors du prochain step() du système (contourne le problème de ConcurrentModificationException, car
     														// cet objet serait ajouté à la liste des objets à un moment différent de l'itération dans step())
-    protected Updatable 			solver = new EulerImplicit();;
+    protected Updatable 			solver = new EulerImplicit();
     protected double[] 				camera = null;
     protected boolean 				fullscreen = false;
     protected boolean 				maximized = false;
@@ -58,7 +58,7 @@ public class PhysicsSystem extends Observable
     protected boolean               disableTracesPrecalc = false;
 	protected boolean               showReferenceFrame = false;
 	protected boolean 				disableCollisions = false;
-	protected boolean				limitedFuel = false;
+	protected boolean				unlimitedFuel = false;
 	protected double[] 				windowSize = null;
 	protected double[] 				windowPosition = null;
 	protected String				selectedObject = "";
@@ -119,40 +119,40 @@ public class PhysicsSystem extends Observable
         		{
         			// Only a value of "true" (any case) sets the flag. Any other value leaves the
         			// default false and is not an error.
-        			if (keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+        			if (keyPairs[1].toLowerCase().equals("true"))
         				fullscreen = true;
         		}
         		else if (keyPairs[0].toLowerCase().equals("desactivertraces"))
         		{
-        			if(keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+        			if(keyPairs[1].toLowerCase().equals("true"))
         				disableTraces = true;
         		}
         		else if (keyPairs[0].toLowerCase().equals("desactivertracesprecalcul"))
         		{
-        			if(keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+        			if(keyPairs[1].toLowerCase().equals("true"))
         				disableTracesPrecalc = true;
         		}
         		else if (keyPairs[0].toLowerCase().equals("maximized"))
         		{
-        			if (keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+        			if (keyPairs[1].toLowerCase().equals("true"))
         				maximized = true;
         		}
         		else if (keyPairs[0].toLowerCase().equals("activerrepere"))
         		{
-        			if (keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+        			if (keyPairs[1].toLowerCase().equals("true"))
         				showReferenceFrame = true;
         		}
 				else if (keyPairs[0].toLowerCase().equals("objetselectionne"))
 					selectedObject = keyPairs[1];
 				else if (keyPairs[0].toLowerCase().equals("desactivercollisions"))
 				{
-					if (keyPairs[1].toLowerCase().toLowerCase().equals("true"))
+					if (keyPairs[1].toLowerCase().equals("true"))
 						this.disableCollisions();
 				}
 				else if (keyPairs[0].toLowerCase().equals("carburantillimite"))
 				{
-					if (keyPairs[1].toLowerCase().toLowerCase().equals("true"))
-						this.setLimitedFuel(true);
+					if (keyPairs[1].toLowerCase().equals("true"))
+						this.setUnlimitedFuel(true);
 				}
 				else
 				{
@@ -378,7 +378,7 @@ public class PhysicsSystem extends Observable
 		// Counts every line, including blank and comment lines, so that line numbers in error
 		// messages match the file (shown as currentLine+1, 1-based).
 		int currentLine = 0; // ligne à laquelle le système en est dans le fichier
-		boolean paramsSet = false;;
+		boolean paramsSet = false;
 		
 		// The object list is cleared before reading, so loading twice does not duplicate objects.
 		// The goals list is not cleared here.
@@ -503,7 +503,7 @@ public class PhysicsSystem extends Observable
 			// Ici on change l'angle de l'objet :
 			obj.computeAcceleration();
 			// Every object's heading grows by dt/5 each step, whether or not it is destroyed.
-			obj.setHeading(obj.getHeading() + 1 * (getTimeStep() / 5));
+			obj.setHeading(obj.getHeading() + getTimeStep() / 5);
 			if (!disableCollisions) {
 				// Every ordered pair is visited, so collideWith runs once from each side of a
 				// colliding pair.
@@ -521,9 +521,9 @@ public class PhysicsSystem extends Observable
 				obj.moveBy(getTimeStep());
 				if (obj instanceof Spaceship)
 				{
-					// With limitedFuel false, fuel is burnt and the ship is destroyed at 0 or
+					// With unlimitedFuel false, fuel is burnt and the ship is destroyed at 0 or
 					// below. With it true, fuel is held at 100.
-					if (!limitedFuel) {
+					if (!unlimitedFuel) {
 						((Spaceship) obj).burnFuel();
 						if (((Spaceship) obj).getFuel() <= 0) {
 							obj.destroy();
@@ -535,7 +535,7 @@ public class PhysicsSystem extends Observable
                 }
 				// A missile more than 1000 units from its launcher is destroyed. Missiles with no
 				// launcher are exempt.
-				if (obj instanceof Missile && ((Missile) obj).getLauncher() != null && obj.distanceTo((SpaceObject) ((Missile) obj).getLauncher()) > 1000) // si le missile est trop loin de son lanceur, il est détruit
+				if (obj instanceof Missile && ((Missile) obj).getLauncher() != null && obj.distanceTo(((Missile) obj).getLauncher()) > 1000) // si le missile est trop loin de son lanceur, il est détruit
 					obj.destroy();
 				// A trail point is added only when time modulo 10 falls within [0, dt*fa]. For
 				// example, with dt=0.01 and fa=1 the window is 0.01 wide, so points are sparse.
@@ -936,7 +936,7 @@ public class PhysicsSystem extends Observable
 			text += " fenetrex=" + windowPosition[0] + " fenetrey=" + windowPosition[1];
 		if (disableCollisions)
 			text += " desactivercollisions=true";
-		if (limitedFuel)
+		if (unlimitedFuel)
 			text += " carburantillimite=true";
 		if (selectedObject != null && !selectedObject.trim().equals("") && !selectedObject.toLowerCase().equals("vue libre"))
 			text += " objetselectionne=" + selectedObject.replace(" ", "");
@@ -983,9 +983,9 @@ public class PhysicsSystem extends Observable
     	return maximized;
     }
 
-    public void setLimitedFuel(boolean limitedFuel)
+    public void setUnlimitedFuel(boolean unlimitedFuel)
     {
-		this.limitedFuel = limitedFuel;
+		this.unlimitedFuel = unlimitedFuel;
 	}
 
     public double[] getWindowSize()
