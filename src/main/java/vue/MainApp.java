@@ -40,15 +40,15 @@ public class MainApp extends Application
 
     protected Thread worker;
 
-    protected ImageCache state = new ImageCache();
+    protected ImageCache imageCache = new ImageCache();
 
     protected ComboBox<String> comboBox;
 
-    // Slider de zoom.
-    protected Slider scaleSlider;
+    // Slider du facteur d'accélération.
+    protected Slider accelerationSlider;
 
-    // Slider de vitesse de déplacement.
-    protected Slider speedSlider;
+    // Slider du pas de temps.
+    protected Slider timeStepSlider;
 
     protected ProgressBar progressBar;
 
@@ -58,17 +58,17 @@ public class MainApp extends Application
 
     protected boolean modified = false;
 
-    protected int delay;
+    protected int detailLevel;
 
     /**
      * The controller is built here with a null view; start() attaches the SimulationView later, so
      * controller calls before start() run without a view.
      */
-    public MainApp(PhysicsSystem loader, boolean compact, int delay)
+    public MainApp(PhysicsSystem system, boolean compact, int detailLevel)
     {
-        controller = new GameController(loader, null);
+        controller = new GameController(system, null);
         this.compact = compact;
-        this.delay = delay;
+        this.detailLevel = detailLevel;
     }
 
     @Override
@@ -112,8 +112,6 @@ public class MainApp extends Application
         SimulationPane overlay = null;
 
         if (compact) {
-            // The controller's X and Y offsets become the initial values of the zoom and speed
-            // sliders, in that order.
             overlay = new SimulationPane(660, 480, controller.getAccelerationFactor(), controller.getTimeStep(), menuBar);
         } else {
             overlay = new SimulationPane(1000, 800, controller.getAccelerationFactor(), controller.getTimeStep(), menuBar);
@@ -122,23 +120,21 @@ public class MainApp extends Application
         canvas = overlay.getCanvas();
         comboBox = overlay.getComboBox();
 
-        scaleSlider = overlay.getScaleSlider();
-        speedSlider = overlay.getSpeedSlider();
+        accelerationSlider = overlay.getAccelerationSlider();
+        timeStepSlider = overlay.getTimeStepSlider();
 
         progressBar = overlay.getProgressBar();
         statusBar = overlay.getStatusBar();
 
         layout.setCenter(overlay);
 
-        // Scale slider
-        scaleSlider.valueProperty().addListener((ov, old_val, new_val) -> {
-            // The zoom slider drives applySpeed and the speed slider drives setTimeScale; the
-            // pairing follows the controller calls, not the slider names.
+        // Acceleration factor slider
+        accelerationSlider.valueProperty().addListener((ov, old_val, new_val) -> {
             controller.setAccelerationFactor(new_val.doubleValue());
         });
 
-        // Speed slider
-        speedSlider.valueProperty().addListener((ov, old_val, new_val) -> {
+        // Time step slider
+        timeStepSlider.valueProperty().addListener((ov, old_val, new_val) -> {
             controller.setTimeStep(new_val.doubleValue());
         });
 
@@ -213,11 +209,11 @@ public class MainApp extends Application
                 this.primaryStage,
                 canvas,
                 controller,
-                state,
+                imageCache,
                 comboBox,
-                scaleSlider, speedSlider,
+                accelerationSlider, timeStepSlider,
                 progressBar, statusBar,
-                compact, delay);
+                compact, detailLevel);
 
         // The view must be attached before the worker thread starts, so the simulation never runs
         // with the null view set in the constructor.

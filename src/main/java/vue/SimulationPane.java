@@ -21,11 +21,11 @@ class SimulationPane extends Pane
 
     private final MenuBar menuBar;
 
-    // Slider de zoom.
-    private final Slider scaleSlider;
+    // Slider du facteur d'accélération.
+    private final Slider accelerationSlider;
 
-    // Slider de vitesse de déplacement.
-    private final Slider speedSlider;
+    // Slider du pas de temps.
+    private final Slider timeStepSlider;
 
     private final ProgressBar progressBar;
 
@@ -37,10 +37,10 @@ class SimulationPane extends Pane
     final Pane overlay;
 
     /**
-     * defaultScale and defaultSpeed become the starting values of the zoom and speed sliders;
+     * defaultAccelerationFactor and defaultTimeStep become the starting values of their sliders;
      * JavaFX clamps values outside 15–500 and 0.001–25.
      */
-    SimulationPane(double width, double height, double defaultScale, double defaultSpeed, MenuBar menuBar)
+    SimulationPane(double width, double height, double defaultAccelerationFactor, double defaultTimeStep, MenuBar menuBar)
     {
         // Définir la taille du panneau de travail.
         this.setWidth(width);
@@ -53,17 +53,17 @@ class SimulationPane extends Pane
         this.comboBox = new ComboBox<>();
         this.comboBox.setStyle("");
 
-        // Slider de zoom.
-        this.scaleSlider = new Slider(15.0, 500.0, defaultScale);
-        this.scaleSlider.setShowTickLabels(true);
-        this.scaleSlider.setShowTickMarks(false);
-        this.scaleSlider.setMajorTickUnit(75.0);
+        // Slider du facteur d'accélération.
+        this.accelerationSlider = new Slider(15.0, 500.0, defaultAccelerationFactor);
+        this.accelerationSlider.setShowTickLabels(true);
+        this.accelerationSlider.setShowTickMarks(false);
+        this.accelerationSlider.setMajorTickUnit(75.0);
 
-        // Slider de vitesse de déplacement.
-        this.speedSlider = new Slider(0.001, 25.0, defaultSpeed);
-        this.speedSlider.setShowTickLabels(true);
-        this.speedSlider.setShowTickMarks(false);
-        this.speedSlider.setMajorTickUnit(1);
+        // Slider du pas de temps.
+        this.timeStepSlider = new Slider(0.001, 25.0, defaultTimeStep);
+        this.timeStepSlider.setShowTickLabels(true);
+        this.timeStepSlider.setShowTickMarks(false);
+        this.timeStepSlider.setMajorTickUnit(1);
 
         // Positionner le menu.
         this.menuBar = menuBar;
@@ -85,7 +85,7 @@ class SimulationPane extends Pane
         this.statusBar = new ProgressBar(0.0);
 
         // Ajouter le tout.
-        getChildren().addAll(canvas, comboBox, this.overlay, this.menuBar, scaleSlider, speedSlider, progressBar);
+        getChildren().addAll(canvas, comboBox, this.overlay, this.menuBar, accelerationSlider, timeStepSlider, progressBar);
 
         // Qu'est-ce qui se passe quand la fenêtre est redimensionnée ?
         widthProperty().addListener(new ChangeListener<Number>() {
@@ -95,7 +95,7 @@ class SimulationPane extends Pane
                 // A Canvas does not resize with its parent, so both dimensions are copied on each
                 // change; otherwise drawing stays clipped to the first size.
                 canvas.setWidth(newW.doubleValue());
-                overlay.setMinWidth((double)newW);
+                overlay.setMinWidth(newW.doubleValue());
             }
         });
 
@@ -114,14 +114,14 @@ class SimulationPane extends Pane
         return this.canvas;
     }
 
-    public Slider getScaleSlider()
+    public Slider getAccelerationSlider()
     {
-        return this.scaleSlider;
+        return this.accelerationSlider;
     }
 
-    public Slider getSpeedSlider()
+    public Slider getTimeStepSlider()
     {
-        return this.speedSlider;
+        return this.timeStepSlider;
     }
     
     public ComboBox<String> getComboBox()

@@ -114,11 +114,11 @@ class WindowsTest {
 	void theSlidersSetTheAccelerationFactorAndTimeStep() throws Exception {
 		PhysicsSystem system = Fx.load(SYSTEM);
 		MainApp app = open(system);
-		assertEquals(20, app.scaleSlider.getValue());
-		assertEquals(1, app.speedSlider.getValue());
+		assertEquals(20, app.accelerationSlider.getValue());
+		assertEquals(1, app.timeStepSlider.getValue());
 		Fx.run(() -> {
-			app.scaleSlider.setValue(100);
-			app.speedSlider.setValue(2.5);
+			app.accelerationSlider.setValue(100);
+			app.timeStepSlider.setValue(2.5);
 		});
 		assertEquals(100, system.getAccelerationFactor());
 		assertEquals(2.5, system.getTimeStep());
