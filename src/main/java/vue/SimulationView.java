@@ -66,7 +66,7 @@ public class SimulationView implements Runnable, Observer {
 	protected Slider accelerationSlider, timeStepSlider;
 	protected ProgressBar fuelBar, secondaryProgressBar;
 	protected boolean freeView = true;
-	protected boolean tracesEnabled = false, precalcTracesEnabled = false, referenceFrameEnabled = false, running = true, restored = false;
+	protected boolean tracesHidden = false, precalcTracesHidden = false, referenceFrameEnabled = false, running = true, compact = false;
 	protected Canvas canvas;
 	protected AnimationTimer animationTimer;
 	protected GameController simulation;
@@ -104,12 +104,12 @@ public class SimulationView implements Runnable, Observer {
 	 *            La barre de carburant
 	 * @param secondaryProgressBar
 	 *            La deuxième barre de progression (inutilisée)
-	 * @param restored
+	 * @param compact
 	 *            <code>true</code> pour centrer la vue sur le vaisseau sans restaurer l'état de la fenêtre, <code>false</code> sinon
 	 * @param detailLevel
 	 *            Le niveau de détails de la vue
 	 */
-	public SimulationView(Stage stage, Canvas canvas, GameController simulation, ImageCache imageCache, ComboBox<String> targetSelector, Slider accelerationSlider, Slider timeStepSlider, ProgressBar fuelBar, ProgressBar secondaryProgressBar, boolean restored, int detailLevel) {
+	public SimulationView(Stage stage, Canvas canvas, GameController simulation, ImageCache imageCache, ComboBox<String> targetSelector, Slider accelerationSlider, Slider timeStepSlider, ProgressBar fuelBar, ProgressBar secondaryProgressBar, boolean compact, int detailLevel) {
 		this.stage = stage;
 		this.canvas = canvas;
 		this.simulation = simulation;
@@ -119,16 +119,16 @@ public class SimulationView implements Runnable, Observer {
 		this.timeStepSlider = timeStepSlider;
 		this.fuelBar = fuelBar;
 		this.secondaryProgressBar = secondaryProgressBar;
-		this.restored = restored;
+		this.compact = compact;
 		this.detailLevel = detailLevel;
 		
 		// Interdiction d'un niveau supérieur à 1 si l'environnement ne supporte pas d'animations 3D
 		if(!Platform.isSupported(ConditionalFeature.SCENE3D) && this.detailLevel > 1)
 			this.detailLevel = 1;
 		
-		// Restored views skip restoring the window state, since render centres them on the ship
+		// Compact views skip restoring the window state, since render centres them on the ship
 		// instead.
-		if(!this.restored) {
+		if(!this.compact) {
 			// Récupération du facteur de zoom, de la taille et de la position de la fenêtre
 			double[] vp = simulation.getCamera();
 			double[] size = simulation.getWindowSize();
@@ -174,10 +174,8 @@ public class SimulationView implements Runnable, Observer {
 		this.imageCache.putImage("ciel", new Image("/images/ciel.png"));
 		this.imageCache.putImage("explosion", new Image("/images/explosion_spritesheet.png"));
 
-		// These flags hold the "hidden" state in practice: render draws traces only when the flag
-		// is false.
-		if(simulation.isDisableTraces()) tracesEnabled = true;
-		if(simulation.isDisableTracesPrecalc()) precalcTracesEnabled = true;
+		if(simulation.isDisableTraces()) tracesHidden = true;
+		if(simulation.isDisableTracesPrecalc()) precalcTracesHidden = true;
 		if(simulation.isShowReferenceFrame()) referenceFrameEnabled = true;
 
 		// Construire les boutons
@@ -317,12 +315,12 @@ public class SimulationView implements Runnable, Observer {
 		Button cryoButton = new Button(canvas, (int) canvas.getWidth() - 265, 120, new Image("/images/cryo_sommeil.png"), Color.rgb(255, 255, 255, 0.25), "Lancer un cryo-sommeil", Color.LIGHTGRAY, Color.BLACK);
 
 		// Désactiver les boutons inutiles
-		if(this.tracesEnabled){
+		if(this.tracesHidden){
 			hideTracesButton.lock();
 		} else {
 			showTracesButton.lock();
 		}
-		if(this.precalcTracesEnabled){
+		if(this.precalcTracesHidden){
 			hidePrecalcButton.lock();
 		} else {
 			showPrecalcButton.lock();
@@ -377,11 +375,10 @@ public class SimulationView implements Runnable, Observer {
 			}
 		});
 
-		// The hide button sets the flag to true, which render treats as hidden.
 		hideTracesButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				tracesEnabled = true;
+				tracesHidden = true;
 				hideTracesButton.lock();
 				showTracesButton.unlock();
 			}
@@ -390,7 +387,7 @@ public class SimulationView implements Runnable, Observer {
 		showTracesButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				tracesEnabled = false;
+				tracesHidden = false;
 				showTracesButton.lock();
 				hideTracesButton.unlock();
 			}
@@ -399,7 +396,7 @@ public class SimulationView implements Runnable, Observer {
 		hidePrecalcButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				precalcTracesEnabled = true;
+				precalcTracesHidden = true;
 				hidePrecalcButton.lock();
 				showPrecalcButton.unlock();
 			}
@@ -408,7 +405,7 @@ public class SimulationView implements Runnable, Observer {
 		showPrecalcButton.addListener(new ClickListener() {
 			@Override
 			public void onClick() {
-				precalcTracesEnabled = false;
+				precalcTracesHidden = false;
 				showPrecalcButton.lock();
 				hidePrecalcButton.unlock();
 			}
@@ -509,7 +506,7 @@ public class SimulationView implements Runnable, Observer {
 		Collections.addAll(this.buttons, playButton, pauseButton, resetZoomButton, hideTracesButton, showTracesButton, hidePrecalcButton, showPrecalcButton, hideReferenceButton, showReferenceButton, cryoButton);
 
 		// Si c'est un vaisseau...
-		if(this.simulation.getSpaceship() != null && !this.restored) {
+		if(this.simulation.getSpaceship() != null && !this.compact) {
 			this.buttons.add(shipViewButton);
 			shipViewButton.unlock();
 		}
@@ -867,8 +864,8 @@ public class SimulationView implements Runnable, Observer {
 		if(this.targetSelector.getSelectionModel().getSelectedItem() == null)
 			this.targetSelector.getSelectionModel().select(0);
 
-		// Si la vue est restaurée et qu'un vaisseau existe, la centrer sur celui-ci
-		if(this.restored && this.simulation.getSpaceship() != null) {
+		// Si la vue est compacte et qu'un vaisseau existe, la centrer sur celui-ci
+		if(this.compact && this.simulation.getSpaceship() != null) {
 			this.targetSelector.getSelectionModel().select(this.simulation.getSpaceship().getName());
 			this.centerOnTarget(this.simulation.getSpaceship().getName());
 		}
@@ -1273,7 +1270,7 @@ public class SimulationView implements Runnable, Observer {
 				GraphicsContext gc = canvas.getGraphicsContext2D();
 
 				// Dessin des traces des objets si elles ne sont pas masquées...
-				if(!this.tracesEnabled) {
+				if(!this.tracesHidden) {
 					// Récupération des traces.
 					Double[] tracePositionsX = obj.getTrailX();
 					Double[] tracePositionsY = obj.getTrailY();
@@ -1293,7 +1290,7 @@ public class SimulationView implements Runnable, Observer {
 					}
 				}
 				// Dessin des traces pré-calculées si elles ne sont pas masquées...
-				if(!this.precalcTracesEnabled) {
+				if(!this.precalcTracesHidden) {
 					Double[] tracePositionsX = obj.getTrajectoryX();
 					Double[] tracePositionsY = obj.getTrajectoryY();
 
@@ -1550,12 +1547,12 @@ public class SimulationView implements Runnable, Observer {
 		return this.targetSelector;
 	}
 
-	public boolean isTracesEnabled() {
-		return this.tracesEnabled;
+	public boolean isTracesHidden() {
+		return this.tracesHidden;
 	}
 
-	public boolean isPrecalcTracesEnabled() {
-		return this.precalcTracesEnabled;
+	public boolean isPrecalcTracesHidden() {
+		return this.precalcTracesHidden;
 	}
 
 	public boolean isReferenceFrameEnabled() {

@@ -141,9 +141,9 @@ class WindowsTest {
 
 		click(app, 95, 120);
 		click(app, 180, 120);
-		assertTrue(view.isTracesEnabled() && view.isPrecalcTracesEnabled(), "traces hidden");
+		assertTrue(view.isTracesHidden() && view.isPrecalcTracesHidden(), "traces hidden");
 		click(app, 95, 120);
-		assertFalse(view.isTracesEnabled());
+		assertFalse(view.isTracesHidden());
 
 		app.controller.start();
 		Fx.run(() -> view.getTargetSelector().getSelectionModel().select("P"));
@@ -210,7 +210,7 @@ class WindowsTest {
 		// The followed target keeps its place at the centre; the zoom comes from the file.
 		assertEquals(5, reopened.simulation.getViewport()[0]);
 		assertEquals("P", reopened.simulation.getTargetSelector().getValue());
-		assertTrue(reopened.simulation.isTracesEnabled() && reopened.simulation.isReferenceFrameEnabled());
+		assertTrue(reopened.simulation.isTracesHidden() && reopened.simulation.isReferenceFrameEnabled());
 		assertEquals(900, reopened.primaryStage.getWidth());
 		assertEquals(40, reopened.primaryStage.getX());
 	}

@@ -215,8 +215,8 @@ public class GameController {
         // Needs a view set and a target selector present; the selected target may be null when
         // nothing is chosen.
         game.save(path, view.getViewport(), view.isWindowMaximized(),
-                view.isWindowFullScreen(), view.isTracesEnabled(),
-                view.isPrecalcTracesEnabled(), view.isReferenceFrameEnabled(),
+                view.isWindowFullScreen(), view.isTracesHidden(),
+                view.isPrecalcTracesHidden(), view.isReferenceFrameEnabled(),
                 view.getWindowSize(), view.getWindowPosition(),
                 view.getTargetSelector().getSelectionModel().getSelectedItem());
     }
