@@ -159,11 +159,10 @@ public class Button extends Observable {
 				image, tooltipText, tooltipColor, tooltipTextColor);
 	}
 	
-	public Button(Canvas canvas, int x, int y, Image icon, Color clickColor, String tooltip,
+	public Button(Canvas canvas, int x, int y, Image icon, Color normalColor, String tooltip,
 			Color tooltipColor, Color tooltipTextColor) {
-		// The color passed as clickColor becomes the normal color; hover is LIGHTGRAY and click is
-		// GRAY.
-		this(canvas, x, y, clickColor, Color.LIGHTGRAY, Color.GRAY,
+		// Hover is LIGHTGRAY and click is GRAY.
+		this(canvas, x, y, normalColor, Color.LIGHTGRAY, Color.GRAY,
 				icon, tooltip, tooltipColor, tooltipTextColor);
 	}
 	

@@ -253,49 +253,49 @@ public class SimulationView implements Runnable, Observer {
 	 *            Le niveau de détails
 	 * @param defSize
 	 *            Taille par défaut en pixels
-	 * @return Le zoom maximal
+	 * @return La taille maximale
 	 */
-	private double maxZoomForLevel(int detailLevel, double defSize) {
+	private double maxSizeForLevel(int detailLevel, double defSize) {
 		// Levels 0 and 1 allow a radius of 1, and levels outside 0 to 9 also fall back to 1. The
 		// result never exceeds defSize.
-		double maxZoom = 1;
+		double maxSize = 1;
 
 		// On donne une taille spécifique à chaque niveau de détails...
 		switch(detailLevel) {
 		case 0:
-			maxZoom = 1;
+			maxSize = 1;
 			break;
 		case 1:
-			maxZoom = 1;
+			maxSize = 1;
 			break;
 		case 2:
-			maxZoom = 25;
+			maxSize = 25;
 			break;
 		case 3:
-			maxZoom = 50;
+			maxSize = 50;
 			break;
 		case 4:
-			maxZoom = 100;
+			maxSize = 100;
 			break;
 		case 5:
-			maxZoom = 200;
+			maxSize = 200;
 			break;
 		case 6:
-			maxZoom = 300;
+			maxSize = 300;
 			break;
 		case 7:
-			maxZoom = 400;
+			maxSize = 400;
 			break;
 		case 8:
-			maxZoom = 500;
+			maxSize = 500;
 			break;
 		case 9:
-			maxZoom = 750;
+			maxSize = 750;
 			break;
 		}
 
 		// Et on retourne la taille minimale entre celle par défaut et celle du niveau de détails
-		return Math.min(maxZoom, defSize);
+		return Math.min(maxSize, defSize);
 	}
 
 	/**
@@ -1484,24 +1484,24 @@ public class SimulationView implements Runnable, Observer {
 
 		} else {
 			// Sinon, créer la sphère avec chaque élément (éclairage, rectangle de coupe, sphère)...
-			double maxZoom = this.maxZoomForLevel(this.detailLevel, defSize);
+			double maxSize = this.maxSizeForLevel(this.detailLevel, defSize);
 
 			// The light sits in front of the sphere and offset diagonally, at distances scaled by
 			// the radius.
 			light = new PointLight();
-			light.setTranslateZ(-maxZoom * 5);
-			light.setTranslateX(maxZoom);
-			light.setTranslateY(maxZoom);
+			light.setTranslateZ(-maxSize * 5);
+			light.setTranslateX(maxSize);
+			light.setTranslateY(maxSize);
 
 			// The snapshot is clipped to the sphere's bounding square, centred on the origin.
-			bounds = new Rectangle2D(-maxZoom, -maxZoom, maxZoom * 2, maxZoom * 2);
+			bounds = new Rectangle2D(-maxSize, -maxSize, maxSize * 2, maxSize * 2);
 
 			sphere = new Sphere();
 			this.sphereCache.put(name, new SphereEntry(sphere, light, bounds));
 
-			// The radius comes from maxZoomForLevel, so it is capped by both the detail level and
+			// The radius comes from maxSizeForLevel, so it is capped by both the detail level and
 			// the on-screen size.
-			sphere.setRadius(maxZoom);
+			sphere.setRadius(maxSize);
 			sphere.setRotationAxis(new Point3D(0, 1, 0));
 
 			current = null;
