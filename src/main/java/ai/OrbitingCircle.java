@@ -60,7 +60,7 @@ public class OrbitingCircle extends SpaceObject {
     @Override
     public boolean equals(Object o) {
         return o instanceof OrbitingCircle
-                && super.equals((OrbitingCircle) o)
+                && super.equals(o)
                 && this.getCentre().equals(((OrbitingCircle) o).getCentre())
                 && this.getPeriod() == ((OrbitingCircle) o).getPeriod();
     }

@@ -91,7 +91,7 @@ public class OrbitingEllipse extends SpaceObject {
     @Override
     public boolean equals(Object o) {
         return o instanceof OrbitingEllipse
-                && super.equals((OrbitingEllipse) o)
+                && super.equals(o)
                 && this.getFocus1().equals(((OrbitingEllipse) o).getFocus1())
                 && this.getFocus2().equals(((OrbitingEllipse) o).getFocus2())
                 && this.getPeriod() == ((OrbitingEllipse) o).getPeriod();

@@ -198,7 +198,7 @@ public class PhysicsBody extends SpaceObject {
 			return false;
 		}
 
-		if (super.equals((PhysicsBody) obj) && this.getVitX() == ((PhysicsBody) obj).getVitX()
+		if (super.equals(obj) && this.getVitX() == ((PhysicsBody) obj).getVitX()
 				&& this.getVitY() == ((PhysicsBody) obj).getVitY() && this.getAccX() == ((PhysicsBody) obj).getAccX()
 				&& this.getAccY() == ((PhysicsBody) obj).getAccY()
 				&& this.getAngle() == ((PhysicsBody) obj).getAngle()) {
@@ -253,7 +253,7 @@ public class PhysicsBody extends SpaceObject {
 		this.resetAcc();
 
 		for (SpaceObject other : this.world.getObjects()) {
-			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
+			if (!this.isDestroyed() && !other.isDestroyed() && this != other) {
 				this.applyAcceleration(other);
 			}
 		}
@@ -270,7 +270,7 @@ public class PhysicsBody extends SpaceObject {
 		this.resetPending();
 
 		for (SpaceObject other : this.world.getObjects()) {
-			if (!this.isDestroyed() && !other.isDestroyed() && !this.isDestroyed() && this != other) {
+			if (!this.isDestroyed() && !other.isDestroyed() && this != other) {
 				this.computePredicted(other);
 			}
 		}
@@ -349,9 +349,7 @@ public class PhysicsBody extends SpaceObject {
 
 	public Shape getShape() {
 		// Radius halved, so the drawn circle has a diameter equal to getRadius().
-		Circle shape = new Circle(this.getX(), this.getY(), this.getRadius() / 2);
-
-		return shape;
+		return new Circle(this.getX(), this.getY(), this.getRadius() / 2);
 	}
 
 	// Interactions

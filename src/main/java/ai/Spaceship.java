@@ -126,7 +126,7 @@ public class Spaceship extends PhysicsBody {
 			return false;
 		}
 
-		if (super.equals((Spaceship)obj) &&
+		if (super.equals(obj) &&
 				this.getThrustMain() == ((Spaceship)obj).getThrustMain() &&
 				this.getThrustRetro() == ((Spaceship)obj).getThrustRetro() &&
 				this.getThrustLeft() == ((Spaceship)obj).getThrustLeft() &&
@@ -183,7 +183,7 @@ public class Spaceship extends PhysicsBody {
 		/* Setup the triange as well as a transform to rotate
 		 * from the center to the correct angle
 		 * */
-		Shape polygone = new Polygon(this.getX(), this.getY(), this.getX()+((double)this.getRadius()/2), this.getY()+this.getRadius(), this.getX()+this.getRadius(), this.getY());
+		Shape polygone = new Polygon(this.getX(), this.getY(), this.getX()+(this.getRadius()/2), this.getY()+this.getRadius(), this.getX()+this.getRadius(), this.getY());
 
 		// Negated because angle is measured clockwise from +Y while the JavaFX rotation sign runs
 		// the other way in screen coordinates.

@@ -1310,10 +1310,7 @@ public class SimulationView implements Runnable, Observer {
 		}
 	}
 
-	public void drawTrajectoryPoint(GraphicsContext gc, double pX, double pY, boolean isPrecalc) {
-		double x = pX;
-		double y = pY;
-
+	public void drawTrajectoryPoint(GraphicsContext gc, double x, double y, boolean isPrecalc) {
 		// Affecter une couleur au background s'il s'agit d'une trace précalculée ou non
 		if(isPrecalc) {
 			gc.setFill(Color.rgb(243, 156, 18, 0.25));
@@ -1442,7 +1439,7 @@ public class SimulationView implements Runnable, Observer {
 				int currentCycle = (int) Math.floor((timeElapsed / totalCycle) * (sheet_columns * sheet_rows));
 
 				// x0, y0, srcWidth, srcHeight, destX, destY, destWidht, destHeight
-				gc.drawImage(currentImage, ((currentCycle) % sheet_columns) * currentImageWidth, ((int) (currentCycle) / sheet_columns) * currentImageHeight, currentImageWidth, currentImageHeight, x + image_x_offset, y + image_y_offset, size_x, size_y);
+				gc.drawImage(currentImage, ((currentCycle) % sheet_columns) * currentImageWidth, (currentCycle / sheet_columns) * currentImageHeight, currentImageWidth, currentImageHeight, x + image_x_offset, y + image_y_offset, size_x, size_y);
 			} else {
 				this.simulation.setExplosionEnded(planetIndex, true);
 			}
