@@ -32,8 +32,8 @@ public class PhysicsBody extends SpaceObject {
 	private Thread worker;
 	private volatile boolean computing=false;
 
-	protected double pendingVitX;
-	protected double pendingVitY;
+	protected double predictedAccX;
+	protected double predictedAccY;
 
 	protected double predictedX;
 	protected double predictedY;
@@ -50,20 +50,20 @@ public class PhysicsBody extends SpaceObject {
 		this.angle = 0;
 	}
 
-	public double getPendingVitX() {
-		return pendingVitX;
+	public double getPredictedAccX() {
+		return predictedAccX;
 	}
 
-	public void setPendingVitX(double pendingVitX) {
-		this.pendingVitX = pendingVitX;
+	public void setPredictedAccX(double predictedAccX) {
+		this.predictedAccX = predictedAccX;
 	}
 
-	public double getPendingVitY() {
-		return pendingVitY;
+	public double getPredictedAccY() {
+		return predictedAccY;
 	}
 
-	public void setPendingVitY(double pendingVitY) {
-		this.pendingVitY = pendingVitY;
+	public void setPredictedAccY(double predictedAccY) {
+		this.predictedAccY = predictedAccY;
 	}
 
 	public double getPredictedX() {
@@ -227,7 +227,7 @@ public class PhysicsBody extends SpaceObject {
 
 	/**
 	 * Same pull as applyAcceleration but measured from the predicted position and summed into the
-	 * pending velocity; the returned array is always left at zeros.
+	 * predicted acceleration; the returned array is always left at zeros.
 	 */
 	private double[] computePredicted(SpaceObject p2) {
 		double[] retVal = new double[2];
@@ -240,8 +240,8 @@ public class PhysicsBody extends SpaceObject {
 		double accX = ((p2.getX() - this.getPredictedX()) / distance) * acc;
 		double accY = ((p2.getY() - this.getPredictedY()) / distance) * acc;
 
-		this.setPendingVitX(this.getPendingVitX() + accX);
-		this.setPendingVitY(this.getPendingVitY() + accY);
+		this.setPredictedAccX(this.getPredictedAccX() + accX);
+		this.setPredictedAccY(this.getPredictedAccY() + accY);
 
 		return retVal;
 	}
@@ -262,12 +262,12 @@ public class PhysicsBody extends SpaceObject {
 	}
 
 	/**
-	 * Rebuilds the pending velocity from scratch, then sums the pull of every live object at the
+	 * Rebuilds the predicted acceleration from scratch, then sums the pull of every live object at the
 	 * predicted position.
 	 */
 	public double[] computeNext() {
 
-		this.resetPending();
+		this.resetPredictedAcc();
 
 		for (SpaceObject other : this.world.getObjects()) {
 			if (!this.isDestroyed() && !other.isDestroyed() && this != other) {
@@ -275,7 +275,7 @@ public class PhysicsBody extends SpaceObject {
 			}
 		}
 
-		return new double[] { this.getPendingVitX(), this.getPendingVitY() };
+		return new double[] { this.getPredictedAccX(), this.getPredictedAccY() };
 	}
 
 /* Set angle to current velocity direction */
@@ -342,9 +342,9 @@ public class PhysicsBody extends SpaceObject {
 		this.accY = 0;
 	}
 
-	public void resetPending() {
-		this.pendingVitX = 0;
-		this.pendingVitY = 0;
+	public void resetPredictedAcc() {
+		this.predictedAccX = 0;
+		this.predictedAccY = 0;
 	}
 
 	public Shape getShape() {

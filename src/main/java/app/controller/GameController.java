@@ -157,7 +157,7 @@ public class GameController {
 
     // ---------------- Controls ----------------
     public void setAccelerationFactor(double value) {
-        speedAction.applyDelta(value);
+        speedAction.setAccelerationFactor(value);
     }
 
     public void applyMainThrust(double value, ThrustMode mode) {

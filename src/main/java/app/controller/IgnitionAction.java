@@ -6,11 +6,11 @@ import app.loader.PhysicsSystem;
 public class IgnitionAction {
 	// Command concret déclenchant un allumage ciblé sur le vaisseau.
 	
-    protected Spaceship ignition;
+    protected Spaceship ship;
     protected PhysicsSystem world;
 
-    public IgnitionAction(Spaceship ignition, PhysicsSystem world) {
-        this.ignition = ignition;
+    public IgnitionAction(Spaceship ship, PhysicsSystem world) {
+        this.ship = ship;
         this.world = world;
     }
 
@@ -18,7 +18,7 @@ public class IgnitionAction {
      * Does nothing without a ship, once the ship is destroyed, or while the simulation is stopped.
      */
     public void execute() {
-        if (ignition != null && !ignition.isDestroyed() && world.isRunning())
-            ignition.fireShot();
+        if (ship != null && !ship.isDestroyed() && world.isRunning())
+            ship.fireShot();
     }
 }

@@ -5,16 +5,16 @@ import app.loader.PhysicsSystem;
 public class SpeedAction {
 	// Command concret déclenchant un deltatemps ciblé sur la simulation.
 	
-    protected PhysicsSystem target;
+    protected PhysicsSystem world;
 
-    public SpeedAction(PhysicsSystem target) {
-        this.target = target;
+    public SpeedAction(PhysicsSystem world) {
+        this.world = world;
     }
 
     /**
      * Replaces the acceleration factor with the value; it does not add to it.
      */
-    public void applyDelta(double delta) {
-        target.setAccelerationFactor(delta);
+    public void setAccelerationFactor(double value) {
+        world.setAccelerationFactor(value);
     }
 }
