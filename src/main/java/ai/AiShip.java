@@ -552,7 +552,7 @@ public class AiShip extends Spaceship {
 			
 			// Both searches run on every frame that has a target.
 			newTarget = chooseTarget(); // Recherche d'un objet prioritaire
-			SpaceObject newTarget2 = chooseFallbackTarget(); // Recherche d'un objet prioritaire - secondaire
+			SpaceObject fallbackTarget = chooseFallbackTarget(); // Recherche d'un objet prioritaire - secondaire
 			
 			// On ne change de cible que si la cible trouvée est proche du vaisseau
 			if (!this.getHeavy() && newTarget != null && newTarget != this.getTarget() && 
@@ -591,10 +591,10 @@ public class AiShip extends Spaceship {
 				this.setTarget(this.getInitialTarget());
 			} else if (this.getTarget().isDestroyed()) {
 				// Sinon, la cible secondaire devient la cible et la cible initiale
-				this.setTarget(newTarget2);
+				this.setTarget(fallbackTarget);
 				// Only a destroyed target is replaced here, so a live target, named or switched to
 				// above, is kept.
-				this.setInitialTarget(newTarget2);
+				this.setInitialTarget(fallbackTarget);
 			}
 		}
 		
